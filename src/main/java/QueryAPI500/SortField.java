@@ -1,0 +1,41 @@
+package QueryAPI500;
+
+public class SortField extends FieldSet {
+	/**
+	 * Orders are kept apart from the fields and hold at most 128 entries.
+	 */
+	private int orders_[] = new int[128];
+	private int nOrderCount_;
+	
+	public SortField(){
+		initSortField();
+	}
+	
+	public void initSortField(){
+		initFieldSet();
+		nOrderCount_ = 0;
+		for(int i=0; i<128; i++){
+			orders_[i] = 0;
+		}
+	}
+	
+	/**
+	 * Once 128 orders are stored, further orders are silently dropped.
+	 */
+	public void addOrder(int newOrder){
+		if(nOrderCount_ >= 128){
+			return;
+		}
+		orders_[nOrderCount_++] = newOrder;
+	}
+	
+	/**
+	 * Returns -1 for any index outside the orders added so far.
+	 */
+	public int getOrder(int orderIndex) {
+		if (orderIndex < 0 || orderIndex >= nOrderCount_)
+			return -1;
+		else
+			return orders_[orderIndex];
+	}
+}
