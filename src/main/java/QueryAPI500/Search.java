@@ -195,7 +195,7 @@ public class Search {
 		String functionName = "w3AddAliasCollection";
 		if (checkStringArgv(functionName, name, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, alias, 1, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		int ret = request_.addAliasCollection(name, alias);
+		int ret = request_.addAliasCollection(alias, name);
 		if (ret < 0) {
 			if (ret == -1) {
 				setError_s(1001, "[ERROR] Number of selected collection can't exceed 127.", functionName, name);
