@@ -1159,7 +1159,7 @@ public class Search {
 
 	public int w3GetDocumentCountInCategory(String collectionName, String fieldName, int depth, int index)
 	{
-		String functionName = "w3GetDocumentCountInPropertyGroup";
+		String functionName = "w3GetDocumentCountInCategory";
 		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());

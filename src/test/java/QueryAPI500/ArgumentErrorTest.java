@@ -26,6 +26,10 @@ public class ArgumentErrorTest {
 		assertTrue(search.w3AddCollection("") < 0);
 		assertError(search, 1011, "w3AddCollection");
 
+		search = new Search();
+		assertTrue(search.w3GetDocumentCountInCategory(null, "CATEGORY", 1, 0) < 0);
+		assertError(search, 1010, "w3GetDocumentCountInCategory");
+
 		// a query may be empty, a collection name may not
 		search = new Search();
 		assertEquals(0, search.w3SetCommonQuery("", 0));
