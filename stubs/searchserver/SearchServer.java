@@ -226,21 +226,20 @@ public class SearchServer implements Runnable {
 	//========================================================
 	/** The rest of a search once each collection is answered: merges, spell correction, query log. */
 	void search(Reply reply, Common common, List<Merge> merges, List<Req> reqs) {
-		Map<String, List<Hit>> hitsByName = new HashMap<String, List<Hit>>();
-		Map<String, Req> reqByName = new HashMap<String, Req>();
+		Map<String, Req> byName = new HashMap<String, Req>();
 		for (Req req : reqs) {
-			if (req.hits == null) continue;
-			hitsByName.put(req.name(), req.hits);
-			reqByName.put(req.name(), req);
+			if (req.hits != null) byName.put(req.name(), req);
 		}
 		reply.merges = new ArrayList<MergeTotals>();
 		for (Merge merge : merges) {
 			MergeTotals totals = new MergeTotals();
+			totals.merge = merge.id;
+			reply.merges.add(totals);
 			List<Hit> all = new ArrayList<Hit>();
 			Answer answer = new Answer(null);
 			answer.collection = merge.id;
 			for (String related : merge.related) {
-				List<Hit> hits = hitsByName.containsKey(related) ? hitsByName.get(related) : new ArrayList<Hit>();
+				List<Hit> hits = byName.containsKey(related) ? byName.get(related).hits : new ArrayList<Hit>();
 				totals.totals.put(related, hits.size());
 				all.addAll(hits);
 			}
@@ -250,7 +249,7 @@ public class SearchServer implements Runnable {
 			for (MergeField field : merge.multiGroup) {
 				Map<String, Integer> sum = new LinkedHashMap<String, Integer>();
 				for (String[] pair : field.pairs) {
-					if (hitsByName.containsKey(pair[0])) add(sum, counts(hitsByName.get(pair[0]), pair[1], 0));
+					if (byName.containsKey(pair[0])) add(sum, counts(byName.get(pair[0]).hits, pair[1], 0));
 				}
 				answer.multiGroup.put(field.id, joinCounts(sum));
 			}
@@ -259,14 +258,14 @@ public class SearchServer implements Runnable {
 				Map<Integer, Map<String, Integer>> sums = new TreeMap<Integer, Map<String, Integer>>();
 				Map<Integer, Integer> sorts = new HashMap<Integer, Integer>();
 				for (String[] pair : field.pairs) {
-					Req req = reqByName.get(pair[0]);
+					Req req = byName.get(pair[0]);
 					for (int i = 0; req != null && i < req.categoryGroups.size(); i++) {
 						CategoryGroup group = req.categoryGroups.get(i);
 						if (!group.field.equals(pair[1])) continue;
 						for (int j = 0; j < group.depths.length; j++) {
 							if (!sums.containsKey(group.depths[j])) sums.put(group.depths[j], new LinkedHashMap<String, Integer>());
 							if (!sorts.containsKey(group.depths[j])) sorts.put(group.depths[j], group.sorts[j]);
-							add(sums.get(group.depths[j]), counts(hitsByName.get(pair[0]), pair[1], group.depths[j]));
+							add(sums.get(group.depths[j]), counts(req.hits, pair[1], group.depths[j]));
 						}
 					}
 				}
@@ -276,8 +275,6 @@ public class SearchServer implements Runnable {
 				}
 				answer.categoryGroups.add(result);
 			}
-			reply.merges.add(totals);
-			totals.merge = merge.id;
 			reply.collections.add(answer);
 		}
 		if (common.spell != null) {
@@ -323,14 +320,7 @@ public class SearchServer implements Runnable {
 			if (req.boostQuery != null) {
 				List<String> boostWords = words(req.boostQuery);
 				int held = 0;
-				for (String word : boostWords) {
-					for (String field : req.searchFields(collection)) {
-						if (req.holds(row.get(field), word)) {
-							held++;
-							break;
-						}
-					}
-				}
+				for (String word : boostWords) held += req.held(collection, row, word) ? 1 : 0;
 				if (held > 0 && (req.boostOption != 0 || held == boostWords.size())) hit.rank += 1000;
 			}
 			hits.add(hit);
@@ -359,8 +349,9 @@ public class SearchServer implements Runnable {
 		if (req.duplicate == 0 || req.duplicateCriteria.isEmpty()) return hits;
 		Map<String, List<Hit>> sets = new HashMap<String, List<Hit>>();
 		for (Hit hit : hits) {
-			if (!sets.containsKey(hit.key(req.duplicateCriteria))) sets.put(hit.key(req.duplicateCriteria), new ArrayList<Hit>());
-			sets.get(hit.key(req.duplicateCriteria)).add(hit);
+			String key = hit.key(req.duplicateCriteria);
+			if (!sets.containsKey(key)) sets.put(key, new ArrayList<Hit>());
+			sets.get(key).add(hit);
 		}
 		List<Hit> kept = new ArrayList<Hit>();
 		for (Hit hit : hits) {
@@ -378,11 +369,7 @@ public class SearchServer implements Runnable {
 		Req plain = new Req();
 		for (Map<String, String> other : collection.rows) {
 			boolean all = true;
-			for (String word : words(req.authority[3])) {
-				boolean held = false;
-				for (String field : collection.fields) held |= plain.holds(other.get(field), word);
-				all &= held;
-			}
+			for (String word : words(req.authority[3])) all &= plain.held(collection, other, word);
 			if (all && value(other, req.authority[2]).equals(value(row, req.authority[0]))) return true;
 		}
 		return false;
@@ -896,6 +883,14 @@ public class SearchServer implements Runnable {
 		boolean holds(String text, String word) {
 			for (String fieldWord : words(text)) {
 				if (matches(fieldWord, word)) return true;
+			}
+			return false;
+		}
+
+		/** Whether a search field of the row (any field when none is set) holds the word. */
+		boolean held(Collection collection, Map<String, String> row, String word) {
+			for (String field : searchFields(collection)) {
+				if (holds(row.get(field), word)) return true;
 			}
 			return false;
 		}
