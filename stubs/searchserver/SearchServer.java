@@ -3,8 +3,9 @@
  * this plain server, written from what the library sends and reads, takes its place for the tests
  * and the example. It is no search engine: each DATA_DIR/NAME.tsv is collection NAME (first line
  * the field names, then one document a line), and every answer is computed from the request by
- * simple rules (see the README). It reads each request element in Request.java's order and writes
- * each answer in the layout that Result.java reads.
+ * a simple rule for each request element. It reads each element in Request.java's order, whether it
+ * applies it or not (the trace log, timeouts and the analyzer's Original and Synonym flags have no
+ * effect), and writes each answer in the layout that Result.java reads.
  *
  * Start: java searchserver.SearchServer PORT DATA_DIR [ALLOWED]
  * It listens on 127.0.0.1 only; ALLOWED, comma-separated client addresses, rejects all others.
