@@ -1832,6 +1832,7 @@ public class Search {
 				w3CloseServer();
 			}
 
+			result_.init();
 			if (responseType == RESPONSE_TYPE_NORMAL) {
 				switch (requestType) {
 					case 1:

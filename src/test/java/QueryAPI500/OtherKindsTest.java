@@ -63,6 +63,7 @@ public class OtherKindsTest extends StandIn {
 		search.w3SetQueryLog(1);
 		search.w3SetCommonQuery("dune", 0);
 		assertOk(search, search.w3ReceiveSearchQueryResult(0));
+		assertOk(search, search.w3ReceiveRecentQueryListResult(0, 2));
 		assertOk(search, search.w3ReceiveRecentQueryListResult(3, 2));
 		assertEquals(2, search.w3GetRecentQueryListSize());
 		assertEquals("dune", search.w3GetRecentQuery(0));
@@ -76,7 +77,7 @@ public class OtherKindsTest extends StandIn {
 		receive(search);
 		assertEquals("the hobbit of tolkien", search.w3GetSuggestedQuery());
 
-		search = search("dune", "book");
+		search.w3SetCommonQuery("dune", 0);
 		search.w3SetSpellCorrectionQuery("dune", 100);
 		receive(search);
 		assertEquals("", search.w3GetSuggestedQuery());
