@@ -138,8 +138,7 @@ public class Request {
 	            return encode_.getSize();
 
 		} catch(Exception e) {
-			// Any exception raised directly in this method collapses to -100; failures inside the
-			// append helpers are swallowed there and do not reach this handler.
+			// Any exception raised in this method or in its append helpers collapses to -100.
 			return -100;
 		}
     }
@@ -545,7 +544,7 @@ public class Request {
 				   encode_.append1((byte)0);
 			   }
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -622,7 +621,7 @@ public class Request {
 				     }
 			      } // i
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 
 		}
@@ -648,7 +647,7 @@ public class Request {
 			    // flag.
 			    encode_.append1((byte)0);
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -674,7 +673,7 @@ public class Request {
 			    encode_.append4(start);
 			    encode_.append4(count);
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -695,7 +694,7 @@ public class Request {
 				encode_.append1((byte)(queryAnalyzer.isSynonym() ? 1 : 0));
 
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -717,7 +716,7 @@ public class Request {
 				   	encode_.append1((byte)order);
 				}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -736,7 +735,7 @@ public class Request {
 				    encode_.appendString(field);
 				}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -775,7 +774,7 @@ public class Request {
 
 			    	}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -796,7 +795,7 @@ public class Request {
 
 				}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -852,7 +851,7 @@ public class Request {
 			  		encode_.appendString(query.getCategoryQuery(i));
 			    }
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -892,7 +891,7 @@ public class Request {
 			   		encode_.append1((byte)0);
 			   	}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -912,7 +911,7 @@ public class Request {
 			    	encode_.appendString(field);
 			    }
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -937,7 +936,7 @@ public class Request {
 							}
 					}
 				}catch(Exception e){
-
+					throw new RuntimeException(e);
 				}
 		    
 		}
@@ -964,7 +963,7 @@ public class Request {
 			    		encode_.append1((byte)0);
 			    }
 		    }catch(Exception e){
-		    	
+		    	throw new RuntimeException(e);
 		    }
 		}
 
@@ -1009,7 +1008,7 @@ public class Request {
 
 		        }
 			}catch(Exception e){
-				
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1063,7 +1062,7 @@ public class Request {
 			        encode_.append1((byte)0);
 			    }
 		    }catch(Exception e){
-		    	
+		    	throw new RuntimeException(e);
 		    }
 		}
 
@@ -1092,7 +1091,7 @@ public class Request {
 			        encode_.append1((byte)order);
 			    }
 		    }catch(Exception e){
-		    	
+		    	throw new RuntimeException(e);
 		    }
 		}
 
@@ -1116,7 +1115,7 @@ public class Request {
 			    	encode_.append4(0);
 			    }
 			}catch(Exception e){
-				
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1134,7 +1133,7 @@ public class Request {
 					encode_.appendString( requestCollection.getSearcherIdByIndex(i));
 				}
 			}catch(Exception e){
-
+				throw new RuntimeException(e);
 			}
 		}
 

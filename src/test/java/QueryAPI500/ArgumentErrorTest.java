@@ -64,6 +64,17 @@ public class ArgumentErrorTest {
 	}
 
 	@Test
+	public void requestLargerThanItsBufferIsRefusedBeforeSending() {
+		Search search = new Search();
+		search.w3SetCodePage("UTF-8");
+		search.w3AddCollection("book");
+		// the buffer counts each character once; in UTF-8 this one takes three bytes
+		search.w3SetCollectionQuery("book", new String(new char[8000]).replace('\0', '\uac00'));
+		assertTrue(search.w3ReceiveSearchQueryResult(0) < 0);
+		assertError(search, 1016, "w3ReceiveSearchQueryResult");
+	}
+
+	@Test
 	public void firstErrorStaysAndStopsTheReceive() {
 		Search search = new Search();
 		search.w3SetCodePage("UTF-8");
