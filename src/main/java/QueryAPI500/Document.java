@@ -26,6 +26,8 @@ public class Document {
         nWeight_ = 0;
         nDuplicateDocumentCount_ = 0;
         searcherId_ = null;
+        collectionId_ = null;
+        fvmap_.clear();
     }
 
     public void setBasicProperties(long nUid, long nRank, String strDate, int nWeight)

@@ -44,7 +44,7 @@ public class MergeInfoTable
 		MergeCollection pMergeCollection = null;
 
 
-		if( nCount_ >= 127 ) return -1;
+		if( nCount_ >= 127 && getIndex( mergeCollectionId ) < 0 ) return -1;
 		if( mergeCollectionId == null || relatedCollectionId == null ) return -2;
 		if( hasDupRelatedCollection( relatedCollectionId ) ) {
 			return -3;

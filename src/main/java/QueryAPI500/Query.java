@@ -23,6 +23,9 @@ public class Query {
 		sPrefixQuery_ = null;
 		sFilterQuery_ = null;
 		sAuthorityQuery_ = null;
+		sAuthTargetField_ = null;
+		sAuthCollection_ = null;
+		sAuthReferField_ = null;
 		resetCategoryQuery();
 		// The join operator defaults to 1 and changes only through setPrefixQuery.
 		nJoinOperator_ = 1;

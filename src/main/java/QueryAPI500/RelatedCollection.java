@@ -28,12 +28,12 @@ public class RelatedCollection {
 	
 	/**
 	 * A field already present keeps its first merge field; the new pair is dropped but the call
-	 * still returns 0. A full table of 256 returns -1.
+	 * still returns 0. A null field or a full table of 256 returns -1.
 	 */
 	public int addMergeField(String sField, String sMergeField) {
 	    int nIndex = 0;
 	
-	    if (nCount_ >= 256)
+	    if (sField == null || nCount_ >= 256)
 	        return -1;
 	
 	    if ((nIndex = getIndex(sField)) < 0)

@@ -7,6 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public class Search {
 	public static final int RESPONSE_TYPE_MASK = 0x700;
@@ -396,7 +397,12 @@ public class Search {
 			String [] tmpArray = token.split("/");
 			int limit = 0;
 			if (tmpArray.length >= 2) {
-				limit = Integer.parseInt(tmpArray[1]);
+				try {
+					limit = Integer.parseInt(tmpArray[1]);
+				}
+				catch (NumberFormatException e) {
+					return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+				}
 			}
 			if (addDocumentFieldImpl(functionName, collectionName, tmpArray[0], limit) < 0) {
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1045,7 +1051,7 @@ public class Search {
 		StringTokenizer st = new StringTokenizer(queryExpr, fieldDelim);
 		while (st.hasMoreTokens()) {
 			String token = st.nextToken();
-			String [] tmpArray = token.split(valueDelim);
+			String [] tmpArray = token.split(Pattern.quote(valueDelim));
 			if (tmpArray.length != 2) {
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
@@ -1100,7 +1106,13 @@ public class Search {
 					orderBy = 33;
 				}
 			}
-			int depth = Integer.parseInt(depthString);
+			int depth;
+			try {
+				depth = Integer.parseInt(depthString);
+			}
+			catch (NumberFormatException e) {
+				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+			}
 			if ( (depth < 1) || (depth > 32)) {
 				setError_cS(1028, "[ERROR] Detph should be between 1 to 32",
 						 functionName, collectionName,  categoryName);
@@ -1152,6 +1164,7 @@ public class Search {
 			return "";
 		}
 		else {
+			if (checkIntArgv(functionName, index, 3, 0, rcgpd.categoryCount_ - 1, collectionName) < 0) return null;
  			return rcgpd.resultCategoryList_[index].cname_;
 		}
 
@@ -1176,6 +1189,7 @@ public class Search {
 			return 0;
 		}
 		else {
+			if (checkIntArgv(functionName, index, 3, 0, rcgpd.categoryCount_ - 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
  			return rcgpd.resultCategoryList_[index].count_;
 		}
 	}
@@ -1381,7 +1395,12 @@ public class Search {
 			String [] tmpArray = token.split("/");
 			int desc = 0;
 			if (tmpArray.length >= 2) {
-				desc = Integer.parseInt(tmpArray[1]);
+				try {
+					desc = Integer.parseInt(tmpArray[1]);
+				}
+				catch (NumberFormatException e) {
+					return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+				}
 			}
 			if (addSearchFieldScoreImpl(functionName, collectionName, tmpArray[0], desc) < 0) {
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1772,12 +1791,12 @@ public class Search {
 			e.append4(requestType | responseType);
 			e.append4(length);
 
-			if (write(header, 12) < 0) {
+			if (write(header, 12) < 0 || write(pBodyBuffer_, length) < 0) {
 				setError(1019, "[ERROR] Can't send request packet to search server.", functionName);
-			}
-
-			if (write(pBodyBuffer_, length) < 0) {
-				setError(1019, "[ERROR] Can't send request packet to search server.", functionName);
+				if (mode == 3) {
+					w3CloseServer();
+				}
+				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
 
 			if ((ret = read(header, 8)) != 8) {
@@ -1866,6 +1885,10 @@ public class Search {
 			}
 		}
 		catch (Exception ex) {		
+			setError(1023, "[ERROR] Can't parse result packet.", functionName);
+			if (mode == 3) {
+				w3CloseServer();
+			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
