@@ -27,7 +27,7 @@ public class CategoryGroupBy {
         }
         if (i < fieldCount_) {
             //field is exist
-        } else if (i >= Const.MAX_MULTIGROUPBY_FIELD_NUM) {
+        } else if (i >= Const.MAX_CATEGORYGROUPBY_FIELD_NUM) {
             //exceed the maximum field
             System.out.println("error: excced maximum category field number");
             return -1;

@@ -21,14 +21,14 @@ public class ErrorManager
 	 * Holds at most 127 collections. Past that, createCollectionError returns null and
 	 * setCollectionError drops the error without notice.
 	 */
-	private CollectionError[] pCollectionErrors_ = new CollectionError[ 127 ];
+	private CollectionError[] pCollectionErrors_ = new CollectionError[ Const.MAX_COLLECTION_NUM ];
 
 	//===============================================
 	// constructor & init
 	//===============================================
 	public ErrorManager()
 	{
-		init( 127 );
+		init( Const.MAX_COLLECTION_NUM );
 
 	}
 
@@ -147,7 +147,7 @@ public class ErrorManager
 	{
 		CollectionError pCollectionError = null;
 
-		if( nCount_ >= 127 ) return null;
+		if( nCount_ >= Const.MAX_COLLECTION_NUM ) return null;
 
 		if( (pCollectionErrors_[ nCount_ ] = new CollectionError()) == null ) return null;
 

@@ -10,7 +10,7 @@ public class MergeCollection
 	/**
 	 * Up to 127 related collections, each id stored once (see addRelatedCollection).
 	 */
-	private RelatedCollection[] pRelatedCollections_ = new RelatedCollection[ 127 ];
+	private RelatedCollection[] pRelatedCollections_ = new RelatedCollection[ Const.MAX_COLLECTION_NUM ];
 	private int nCount_;
 	private PageInfo pPageInfo_;
 
@@ -18,19 +18,19 @@ public class MergeCollection
 	 * Multi group-by and category group-by merge fields are kept in two separate lists of up to
 	 * 256 each.
 	 */
-	private MergeField[] multiGroupByMergeFields_ = new MergeField[ 256 ];
+	private MergeField[] multiGroupByMergeFields_ = new MergeField[ Const.MAX_MULTIGROUPBY_FIELD_NUM ];
 	private int nMultiGroupByMergeFieldCount_;
 
-	private MergeField[] categoryGroupByMergeFields_ = new MergeField[ 256 ];
+	private MergeField[] categoryGroupByMergeFields_ = new MergeField[ Const.MAX_CATEGORYGROUPBY_FIELD_NUM ];
 	private int nCategoryGroupByMergeFieldCount_;
 
 	public MergeCollection()
 	{
 		pPageInfo_ = new PageInfo();
 		// Full capacities are used so that every slot starts null.
-		init( 127,
-				256,
-				256
+		init( Const.MAX_COLLECTION_NUM,
+				Const.MAX_MULTIGROUPBY_FIELD_NUM,
+				Const.MAX_CATEGORYGROUPBY_FIELD_NUM
 		);
 	}
 
@@ -78,7 +78,7 @@ public class MergeCollection
 
 		// Capacity is checked before the duplicate test, so a full list returns -1 even for an id
 		// already present.
-		if( nCount_ >= 127 ) return -1;
+		if( nCount_ >= Const.MAX_COLLECTION_NUM ) return -1;
 		if( relatedCollectionId == null )                      return -2;
 
 		// An id already present leaves the list unchanged and still returns 0.
@@ -222,7 +222,7 @@ public class MergeCollection
 	{
 		MergeField pMergeField;
 
-		if( nMultiGroupByMergeFieldCount_ >= 256 ) return -1;
+		if( nMultiGroupByMergeFieldCount_ >= Const.MAX_MULTIGROUPBY_FIELD_NUM ) return -1;
 
 		if( (multiGroupByMergeFields_[ nMultiGroupByMergeFieldCount_]
 			= new MergeField()) == null ) return -2;
@@ -296,7 +296,7 @@ public class MergeCollection
 	{
 		MergeField pMergeField;
 
-		if( nCategoryGroupByMergeFieldCount_ >= 256 ) return -1;
+		if( nCategoryGroupByMergeFieldCount_ >= Const.MAX_CATEGORYGROUPBY_FIELD_NUM ) return -1;
 
 		if( (categoryGroupByMergeFields_[ nCategoryGroupByMergeFieldCount_]
 			= new MergeField()) == null ) return -2;

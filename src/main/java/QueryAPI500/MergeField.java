@@ -11,13 +11,13 @@ public class MergeField
 	 * Collection ids and fields are parallel arrays. Index i holds one (collection, field) pair,
 	 * up to 127 pairs.
 	 */
-	private String[] pCollectionIds_ = new String[ 127 ];
-	private String[] pFields_ = new String[ 127 ];
+	private String[] pCollectionIds_ = new String[ Const.MAX_COLLECTION_NUM ];
+	private String[] pFields_ = new String[ Const.MAX_COLLECTION_NUM ];
 	private int nCount_;
 
 	public MergeField()
 	{
-		init( 127 );
+		init( Const.MAX_COLLECTION_NUM );
 	}
 
 	public void clear()
@@ -63,7 +63,7 @@ public class MergeField
 	public int addCollectionField( String collectionId, String field )
 	{
 		int nIndex = 0;
-		if( nCount_ >= 127 ) return -1;
+		if( nCount_ >= Const.MAX_COLLECTION_NUM ) return -1;
 
 		if( (nIndex = getIndex( collectionId, field )) < 0 ) {
 			pCollectionIds_[ nCount_ ] = collectionId;

@@ -8,7 +8,7 @@ public class MergeInfoTable
 	/**
 	 * Registry of up to 127 merge collections, each looked up by id.
 	 */
-	private MergeCollection[] pMergeCollections_ = new MergeCollection[ 127 ];
+	private MergeCollection[] pMergeCollections_ = new MergeCollection[ Const.MAX_COLLECTION_NUM ];
 	private int nCount_;
 
     //========================================================
@@ -16,7 +16,7 @@ public class MergeInfoTable
     //========================================================
 	public MergeInfoTable()
 	{
-		init( 127 );
+		init( Const.MAX_COLLECTION_NUM );
 	}
 
     //========================================================
@@ -44,7 +44,7 @@ public class MergeInfoTable
 		MergeCollection pMergeCollection = null;
 
 
-		if( nCount_ >= 127 && getIndex( mergeCollectionId ) < 0 ) return -1;
+		if( nCount_ >= Const.MAX_COLLECTION_NUM && getIndex( mergeCollectionId ) < 0 ) return -1;
 		if( mergeCollectionId == null || relatedCollectionId == null ) return -2;
 		if( hasDupRelatedCollection( relatedCollectionId ) ) {
 			return -3;

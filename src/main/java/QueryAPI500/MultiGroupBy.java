@@ -2,7 +2,7 @@ package QueryAPI500;
 
 public class MultiGroupBy
 {
-	private String[] fields_ = new String[ 256 ];
+	private String[] fields_ = new String[ Const.MAX_MULTIGROUPBY_FIELD_NUM ];
 	private int nCount_;
 
 	public MultiGroupBy()
@@ -15,7 +15,7 @@ public class MultiGroupBy
 		int i = 0;
 		nCount_ = 0;
 
-		while( i < 256 ) {
+		while( i < Const.MAX_MULTIGROUPBY_FIELD_NUM ) {
 			fields_[ i ] = null;
 			++i;
 		}
@@ -38,7 +38,7 @@ public class MultiGroupBy
 	public void add( String f )
 	{
 		// Fields past 256 are ignored.
-		if( nCount_ >= 256 ) return;
+		if( nCount_ >= Const.MAX_MULTIGROUPBY_FIELD_NUM ) return;
 
 		fields_[ nCount_++ ] = f;
 	}

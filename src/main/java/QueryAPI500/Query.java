@@ -143,9 +143,9 @@ public class Query {
 	 * Fixed capacity of 128 per array; calling this discards all earlier category queries.
 	 */
 	public void resetCategoryQuery() {
-	    sCategoryQueryField_ = new String[128];
+	    sCategoryQueryField_ = new String[Const.MAX_CATEGORY_QUERY_NUM];
 
-	    sCategoryQuery_ = new String[128];
+	    sCategoryQuery_ = new String[Const.MAX_CATEGORY_QUERY_NUM];
 
 	    nCategoryQueryCount_ = 0;
 	}

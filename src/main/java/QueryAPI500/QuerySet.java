@@ -1,7 +1,7 @@
 package QueryAPI500;
 
 public class QuerySet {
-	private String []querys_ = new String[100];
+	private String []querys_ = new String[Const.MAX_QUERYSET_SIZE];
 	private int nCount_;
 	
 	public QuerySet() {
@@ -12,7 +12,7 @@ public class QuerySet {
 	    int i;
 
 	    nCount_ = 0;
-	    for (i = 0; i < 100; i++)
+	    for (i = 0; i < Const.MAX_QUERYSET_SIZE; i++)
 	        querys_[i] = null;
 	}
 	
@@ -23,7 +23,7 @@ public class QuerySet {
 	    if (sQuery == null)
 	        return -1;
 
-	    if (nCount_ >= 100)
+	    if (nCount_ >= Const.MAX_QUERYSET_SIZE)
 	        return -2;
 
 	    querys_[nCount_++] = sQuery;

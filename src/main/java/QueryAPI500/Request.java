@@ -27,8 +27,8 @@ public class Request {
      * nCount_ reaches 127, and the count is later written as one signed byte, so 127 is the
      * largest count that stays positive on the wire.
      */
-    private QueryAPI500.RequestCollection requestCollections_[] = new QueryAPI500.RequestCollection[127]; ///< 컬렉션 Request를 가진다.
-    private String collections_[] = new String[127]; ///< 컬렉션 명을 가진다.
+    private QueryAPI500.RequestCollection requestCollections_[] = new QueryAPI500.RequestCollection[Const.MAX_COLLECTION_NUM]; ///< 컬렉션 Request를 가진다.
+    private String collections_[] = new String[Const.MAX_COLLECTION_NUM]; ///< 컬렉션 명을 가진다.
     private int nCount_; ///< 컬렉션 개수를 가진다.
 	private String   body_;
     private QueryAPI500.Encode encode_ = new QueryAPI500.Encode();
@@ -44,7 +44,7 @@ public class Request {
     	int i = 0;
     	body_ = null;
     	nCount_ = 0;
-		for (i = 0; i < 127; i++) {
+		for (i = 0; i < Const.MAX_COLLECTION_NUM; i++) {
 			requestCollections_[i] = null;
 			collections_[i] = null;
 		}
@@ -343,7 +343,7 @@ public class Request {
 	     * @see addCollection(String sRequestCollectionId)
 	     */
 		public int addAliasCollection(String sAlias, String sRequestCollectionId) {
-			if (nCount_ >= 127) return -1;
+			if (nCount_ >= Const.MAX_COLLECTION_NUM) return -1;
 
 			// A duplicate alias is not an error: the call returns 0 without adding anything or
 			// changing the id of the existing entry.
@@ -384,7 +384,7 @@ public class Request {
 	     * @see addAliasCollection(String sAlias, String sRequestCollectionId)
 	     */
     public int addCollection (String sRequestCollectionId) {
-		if (nCount_ >= 127) return -1;
+		if (nCount_ >= Const.MAX_COLLECTION_NUM) return -1;
 
 		// Adding an id that is already present returns 0 and leaves the existing RequestCollection
 		// unchanged, so callers cannot tell a duplicate from a fresh add by the return code.

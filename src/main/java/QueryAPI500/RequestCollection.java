@@ -30,8 +30,8 @@ public class RequestCollection {
    * Fixed capacity of 1000 entries, matching the limit checked in addUid; only the first
    * nUidCount_ slots are meaningful.
    */
-  private long uids_[] = new long[1000];
-  private String searcherIds_[] = new String[1000];
+  private long uids_[] = new long[Const.MAX_UID_NUM];
+  private String searcherIds_[] = new String[Const.MAX_UID_NUM];
   private SortField duplicateDetectionCriterionField_ = new SortField();
 
   private String rankingType_;
@@ -143,7 +143,7 @@ public class RequestCollection {
    * further calls are dropped silently, with no error code.
    */
   public void addUid(long nUid, String searcherId) {
-    if (nUidCount_ >= 1000) {
+    if (nUidCount_ >= Const.MAX_UID_NUM) {
       return;
     }
     uids_[nUidCount_] = nUid;
@@ -216,7 +216,7 @@ public class RequestCollection {
    * Accepts at most 32 fields and returns -1 for the 33rd; on success it returns 0.
    */
   public int addRankingField(String rankingField, int rankingScore) {
-    if (nRankingFieldCount_ >= 32) {
+    if (nRankingFieldCount_ >= Const.MAX_SEARCH_FIELD_NUM) {
       return -1;
     }
     pRankingFields_[nRankingFieldCount_] = rankingField;

@@ -70,12 +70,12 @@ public class Search {
 			socket_.setSoTimeout(timeout);
 			dataInputStream_ = new DataInputStream(socket_.getInputStream());
 			dataOutputStream_ = new DataOutputStream(socket_.getOutputStream());
-			if (errorManager_.getError() == 1014) {
+			if (errorManager_.getError() == APIError.ERR_CONNECT_SERVER_FAILED) {
 				errorManager_.clear();
 			}
 		}
 		catch (Exception e) {
-			setError(1014, "[ERROR] Can't connect to search server. Check the IP, PORT, and search server.", functionName);
+			setError(APIError.ERR_CONNECT_SERVER_FAILED, APIError.ERR_CONNECT_SERVER_FAILED_S, functionName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -107,7 +107,7 @@ public class Search {
 		}
 
 		if (i >= supportEncodings_.length) {
-			setError_s(1015, "[ERROR] Not support encoding type.", functionName, encoding);
+			setError_s(APIError.ERR_INVALID_CODEPAGE, APIError.ERR_INVALID_CODEPAGE_S, functionName, encoding);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -181,10 +181,10 @@ public class Search {
 		int ret = request_.addCollection(name);
 		if (ret < 0) {
 			if (ret == -1) {
-				setError_s(1001, "[ERROR] Number of selected collection can't exceed 127.", functionName, name);
+				setError_s(APIError.ERR_EXCEED_MAX_COLLECTION_NUM, APIError.ERR_EXCEED_MAX_COLLECTION_NUM_S, functionName, name);
 			}
 			else {
-				setError_s(1016, "[ERROR] Can't allocate memory.", functionName, name);
+				setError_s(APIError.ERR_MEMORY_ALLOC_FAILED, APIError.ERR_MEMORY_ALLOC_FAILED_S, functionName, name);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -199,10 +199,10 @@ public class Search {
 		int ret = request_.addAliasCollection(alias, name);
 		if (ret < 0) {
 			if (ret == -1) {
-				setError_s(1001, "[ERROR] Number of selected collection can't exceed 127.", functionName, name);
+				setError_s(APIError.ERR_EXCEED_MAX_COLLECTION_NUM, APIError.ERR_EXCEED_MAX_COLLECTION_NUM_S, functionName, name);
 			}
 			else {
-				setError_s(1016, "[ERROR] Can't allocate memory.", functionName, name);
+				setError_s(APIError.ERR_MEMORY_ALLOC_FAILED, APIError.ERR_MEMORY_ALLOC_FAILED_S, functionName, name);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -267,8 +267,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		SortField sortField = collection.getSortField();
-		if (sortField.getCount() >= 128) {
-			setError_cS(1002, "[ERROR] Number of selected sort field can't exceed 128.", functionName, collectionName, fieldName);
+		if (sortField.getCount() >= Const.MAX_SORT_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM, APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -326,8 +326,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		SearchField searchField = collection.getSearchField();
-		if (searchField.getCount() >= 32) {
-			setError_cS(1003, "[ERROR] Number of selected search field can't exceed 32.", functionName, collectionName, fieldName);
+		if (searchField.getCount() >= Const.MAX_SEARCH_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_SEARCH_FIELD_NUM, APIError.ERR_EXCEED_MAX_SEARCH_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -369,8 +369,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		DocumentField documentField = collection.getDocumentField();
-		if (documentField.getCount() >= 256) {
-			setError_cS(1004, "[ERROR] Number of selected document field can't exceed 256.", functionName, collectionName, fieldName);
+		if (documentField.getCount() >= Const.MAX_DOCUMENT_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_DOCUMENT_FIELD_NUM, APIError.ERR_EXCEED_MAX_DOCUMENT_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -432,14 +432,14 @@ public class Search {
 		String functionName = "w3AddUid";
 		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkLongArgv(functionName, uid, 1, 1, 4294967295l, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkLongArgv(functionName, uid, 1, 1, Const.MAX_UNSIGNED_INT_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, uidOption, 2, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
-		if (collection.getUidCount() >= 1000) {
-			setError_cN(1013, "[ERROR] Number of selected uid can't exceed 1000.", functionName, collectionName, (int)uid);
+		if (collection.getUidCount() >= Const.MAX_UID_NUM) {
+			setError_cN(APIError.ERR_EXCEED_MAX_UID_NUM, APIError.ERR_EXCEED_MAX_UID_NUM_S, functionName, collectionName, (int)uid);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -506,77 +506,77 @@ public class Search {
 
 	public int w3ReceiveSearchQueryResult(int mode)
 	{
-		return receiveResult("w3ReceiveSearchQueryResult", 1, RESPONSE_TYPE_NORMAL, mode, 0);
+		return receiveResult("w3ReceiveSearchQueryResult", Const.SEARCH_QUERY_REQUEST, RESPONSE_TYPE_NORMAL, mode, 0);
 	}
 
 	public int w3ReceiveSearchQueryResultAsXml(int mode)
 	{
-		return receiveResult("w3ReceiveSearchQueryResultAsXml", 1, RESPONSE_TYPE_XML, mode, 0);
+		return receiveResult("w3ReceiveSearchQueryResultAsXml", Const.SEARCH_QUERY_REQUEST, RESPONSE_TYPE_XML, mode, 0);
 	}
 
 	public int w3ReceiveSearchQueryResultAsJson(int mode)
 	{
-		return receiveResult("w3ReceiveSearchQueryResultAsJson", 1, RESPONSE_TYPE_JSON, mode, 0);
+		return receiveResult("w3ReceiveSearchQueryResultAsJson", Const.SEARCH_QUERY_REQUEST, RESPONSE_TYPE_JSON, mode, 0);
 	}
 
 	public int w3ReceiveUidResult(int mode)
 	{
-		return receiveResult("w3ReceiveUidResult", 2, RESPONSE_TYPE_NORMAL, mode, 0);
+		return receiveResult("w3ReceiveUidResult", Const.UID_REQUEST, RESPONSE_TYPE_NORMAL, mode, 0);
 	}
 
 	public int w3ReceiveUidResultAsXml(int mode)
 	{
-		return receiveResult("w3ReceiveUidResultAsXml", 2, RESPONSE_TYPE_XML, mode, 0);
+		return receiveResult("w3ReceiveUidResultAsXml", Const.UID_REQUEST, RESPONSE_TYPE_XML, mode, 0);
 	}
 	
 	public int w3ReceiveUidResultAsJson(int mode)
 	{
-		return receiveResult("w3ReceiveUidResultAsJson", 2, RESPONSE_TYPE_JSON, mode, 0);
+		return receiveResult("w3ReceiveUidResultAsJson", Const.UID_REQUEST, RESPONSE_TYPE_JSON, mode, 0);
 	}
 
 	public int w3ReceiveMorphemeAnalysisResult(int mode)
 	{
-		return receiveResult("w3ReceiveMorphemeAnalysisResult", 3, RESPONSE_TYPE_NORMAL, mode, 0);
+		return receiveResult("w3ReceiveMorphemeAnalysisResult", Const.MORPHEME_ANALYSIS_REQUEST, RESPONSE_TYPE_NORMAL, mode, 0);
 	}
 
 	public int w3ReceiveMorphemeAnalysisResultAsXml(int mode)
 	{
-		return receiveResult("w3ReceiveMorphemeAnalysisResultAsXml", 3, RESPONSE_TYPE_XML, mode, 0);
+		return receiveResult("w3ReceiveMorphemeAnalysisResultAsXml", Const.MORPHEME_ANALYSIS_REQUEST, RESPONSE_TYPE_XML, mode, 0);
 	}
 
 	public int w3ReceiveMorphemeAnalysisResultAsJson(int mode)
 	{
-		return receiveResult("w3ReceiveMorphemeAnalysisResultAsJson", 3, RESPONSE_TYPE_JSON, mode, 0);
+		return receiveResult("w3ReceiveMorphemeAnalysisResultAsJson", Const.MORPHEME_ANALYSIS_REQUEST, RESPONSE_TYPE_JSON, mode, 0);
 	}
 
 	public int w3ReceiveRecentQueryListResult(int mode, int size)
 	{
-		return receiveResult("w3ReceiveRecentQueryListResult", 4, RESPONSE_TYPE_NORMAL, mode, size);
+		return receiveResult("w3ReceiveRecentQueryListResult", Const.RECENT_QUERY_LIST_REQUEST, RESPONSE_TYPE_NORMAL, mode, size);
 	}
 
 	public int w3ReceiveRecentQueryListResultAsXml(int mode, int size)
 	{
-		return receiveResult("w3ReceiveRecentQueryListResultAsXml", 4, RESPONSE_TYPE_XML, mode, size);
+		return receiveResult("w3ReceiveRecentQueryListResultAsXml", Const.RECENT_QUERY_LIST_REQUEST, RESPONSE_TYPE_XML, mode, size);
 	}
 
 	public int w3ReceiveRecentQueryListResultAsJson(int mode, int size)
 	{
-		return receiveResult("w3ReceiveRecentQueryListResultAsJson", 4, RESPONSE_TYPE_JSON, mode, size);
+		return receiveResult("w3ReceiveRecentQueryListResultAsJson", Const.RECENT_QUERY_LIST_REQUEST, RESPONSE_TYPE_JSON, mode, size);
 	}
 
 	public int w3ReceiveDuplicateDocumentsResult(int mode)
 	{
-		return receiveResult("w3ReceiveDuplicateDocumentsResult", 5, RESPONSE_TYPE_NORMAL, mode, 0);
+		return receiveResult("w3ReceiveDuplicateDocumentsResult", Const.DUPLICATE_DOCUMENTS_REQUEST, RESPONSE_TYPE_NORMAL, mode, 0);
 	}
 
 	public int w3ReceiveDuplicateDocumentsResultAsXml(int mode)
 	{
-		return receiveResult("w3ReceiveDuplicateDocumentsResultAsXml", 5, RESPONSE_TYPE_XML, mode, 0);
+		return receiveResult("w3ReceiveDuplicateDocumentsResultAsXml", Const.DUPLICATE_DOCUMENTS_REQUEST, RESPONSE_TYPE_XML, mode, 0);
 	}
 
 	public int w3ReceiveDuplicateDocumentsResultAsJson(int mode)
 	{
-		return receiveResult("w3ReceiveDuplicateDocumentsResultAsJson", 5, RESPONSE_TYPE_JSON, mode, 0);
+		return receiveResult("w3ReceiveDuplicateDocumentsResultAsJson", Const.DUPLICATE_DOCUMENTS_REQUEST, RESPONSE_TYPE_JSON, mode, 0);
 	}
 
 	public int w3GetResultCount(String collectionName)
@@ -616,12 +616,12 @@ public class Search {
 
 		MergeCollection mc = mergeInfoTable_.getMergeCollectionById(mergeCollectionId);
 		if (mc == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, mergeCollectionId);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, mergeCollectionId);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		RelatedCollection rc = mc.getRelatedCollectionById(relatedCollectionId);
 		if (rc == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, relatedCollectionId);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, relatedCollectionId);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return rc.getResultTotalCount();
@@ -716,7 +716,7 @@ public class Search {
 		if (result == null) {
 			int mi = mergeInfoTable_.getIndex(collectionName);
 			if (mi < 0) {
-				setError_cS(1007, "[ERROR] Invalid result field name.", functionName, collectionName, fieldName);
+				setError_cS(APIError.ERR_INVALID_FIELD_NAME, APIError.ERR_INVALID_FIELD_NAME_S, functionName, collectionName, fieldName);
 			}
 			result = "";
 		}
@@ -780,8 +780,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		SortField sortField = collection.getGroupBy().getSortField();
-		if (sortField.getCount() >= 128) {
-			setError_cS(1002, "[ERROR] Number of selected sort field can't exceed 128.", functionName, collectionName, fieldName);
+		if (sortField.getCount() >= Const.MAX_SORT_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM, APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -954,7 +954,7 @@ public class Search {
 		if (result == null) {
 			int mi = mergeInfoTable_.getIndex(collectionName);
 			if (mi < 0) {
-				setError_cS(1007, "[ERROR] Invalid result field name.", functionName, collectionName, fieldName);
+				setError_cS(APIError.ERR_INVALID_FIELD_NAME, APIError.ERR_INVALID_FIELD_NAME_S, functionName, collectionName, fieldName);
 			}
 			result = "";
 		}
@@ -971,8 +971,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		MultiGroupBy multiGroupBy = collection.getMultiGroupBy();
-		if (multiGroupBy.getCount() >= 256) {
-			setError_cS(1012, "[ERROR] Number of selected multi groupby field can't exceed 128.", functionName, collectionName, fieldName);
+		if (multiGroupBy.getCount() >= Const.MAX_MULTIGROUPBY_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_MULTI_GROUPBY_FIELD_NUM, APIError.ERR_EXCEED_MAX_MULTI_GROUPBY_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		multiGroupBy.add(fieldName);
@@ -1026,8 +1026,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		Query query = collection.getQuery();
-		if (query.getCategoryQueryCount() >= 128) {
-			setError_cS(1029, "[ERROR] Number of selected category query can't exceed 128.", functionName, collectionName, categoryName);
+		if (query.getCategoryQueryCount() >= Const.MAX_CATEGORY_QUERY_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_CATEGORY_QUERY_NUM, APIError.ERR_EXCEED_MAX_CATEGORY_QUERY_NUM_S, functionName, collectionName, categoryName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -1113,14 +1113,14 @@ public class Search {
 			catch (NumberFormatException e) {
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
-			if ( (depth < 1) || (depth > 32)) {
-				setError_cS(1028, "[ERROR] Detph should be between 1 to 32",
+			if ( (depth < 1) || (depth > Const.MAX_CATEGORY_DEPTH)) {
+				setError_cS(APIError.ERR_CATEGORY_GROUPBY_DEPTH_NUM, APIError.ERR_CATEGORY_GROUPBY_DEPTH_NUM_S,
 						 functionName, collectionName,  categoryName);
 				return -1;
 			}
 			// CategoryGroup 설정에 추가(Request)
 			if ( categoryGroupBy.addItem(categoryName , Integer.parseInt(depthString) , orderBy ) < 0 ) {
-				setError_cS(1027, "[ERROR] Too many CategoryGroupBy field or depthes, or using redundant field-depth",
+				setError_cS(APIError.ERR_REQUEST_CATEGORY_GROUPBY_FIELD_NUM, APIError.ERR_REQUEST_CATEGORY_GROUPBY_FIELD_NUM_S,
 						   functionName, collectionName,  categoryName);
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
@@ -1134,7 +1134,7 @@ public class Search {
 		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, depth, 2, 1, 32, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1151,7 +1151,7 @@ public class Search {
 		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return null;
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return null;
-		if (checkIntArgv(functionName, depth, 2, 1, 32, collectionName) < 0) return null;
+		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return null;
 		if (checkIntArgv(functionName, index, 3, 0, Integer.MAX_VALUE, collectionName) < 0) return null;
 
 		if (selectCollection(functionName, collectionName) < 0) return null;
@@ -1176,7 +1176,7 @@ public class Search {
 		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, depth, 2, 1, 32, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, index, 3, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1246,7 +1246,7 @@ public class Search {
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
-			setError_cN(1009, "[ERROR] Invalid result property index.", functionName, collectionName, index);
+			setError_cN(APIError.ERR_INVALID_PROPERTY_INDEX, APIError.ERR_INVALID_PROPERTY_INDEX_S, functionName, collectionName, index);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return property.getMinValue();
@@ -1260,7 +1260,7 @@ public class Search {
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
-			setError_cN(1009, "[ERROR] Invalid result property index.", functionName, collectionName, index);
+			setError_cN(APIError.ERR_INVALID_PROPERTY_INDEX, APIError.ERR_INVALID_PROPERTY_INDEX_S, functionName, collectionName, index);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return property.getMaxValue();
@@ -1274,7 +1274,7 @@ public class Search {
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
-			setError_cN(1009, "[ERROR] Invalid result property index.", functionName, collectionName, index);
+			setError_cN(APIError.ERR_INVALID_PROPERTY_INDEX, APIError.ERR_INVALID_PROPERTY_INDEX_S, functionName, collectionName, index);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return property.getDocumentCount();
@@ -1370,7 +1370,7 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		if (collection.addRankingField(fieldName, score) < 0) {
-			setError_cS(1003, "[ERROR] Number of selected search field can't exceed 32.", functionName, collectionName, fieldName);
+			setError_cS(APIError.ERR_EXCEED_MAX_SEARCH_FIELD_NUM, APIError.ERR_EXCEED_MAX_SEARCH_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return 0;
@@ -1448,7 +1448,7 @@ public class Search {
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, collectionName);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, collectionName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -1462,7 +1462,7 @@ public class Search {
 		}
 
 		if (found == 0) {
-			setError_cS(1007, "[ERROR] Invalid result field name.", functionName, collectionName, fieldName);
+			setError_cS(APIError.ERR_INVALID_FIELD_NAME, APIError.ERR_INVALID_FIELD_NAME_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return mergeInfoTable_.addMergeDocumentField(collectionId, relatedCollectionId, collectionName, fieldName);
@@ -1481,7 +1481,7 @@ public class Search {
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, collectionName);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, collectionName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -1495,7 +1495,7 @@ public class Search {
 		}
 
 		if (found == 0) {
-			setError_cS(1007, "[ERROR] Invalid result field name.", functionName, collectionName, fieldName);
+			setError_cS(APIError.ERR_INVALID_FIELD_NAME, APIError.ERR_INVALID_FIELD_NAME_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return mergeInfoTable_.addMergeMultiGroupByField(collectionId, relatedCollectionId, collectionName, fieldName);		
@@ -1513,7 +1513,7 @@ public class Search {
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, collectionName);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, collectionName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -1527,7 +1527,7 @@ public class Search {
 		}
 
 		if (found == 0) {
-			setError_cS(1007, "[ERROR] Invalid result field name.", functionName, collectionName, fieldName);
+			setError_cS(APIError.ERR_INVALID_FIELD_NAME, APIError.ERR_INVALID_FIELD_NAME_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return mergeInfoTable_.addMergeCategoryGroupByField(collectionId, relatedCollectionId, collectionName, fieldName);		
@@ -1543,7 +1543,7 @@ public class Search {
 
 		MergeCollection mc = mergeInfoTable_.getMergeCollectionById(collectionId);
 		if (mc == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", functionName, collectionId);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, functionName, collectionId);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		mc.setPageInfo(number, size);
@@ -1586,8 +1586,8 @@ public class Search {
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		SortField sortField = collection.getDuplicateDetectionCriterionField();
-		if (sortField.getCount() >= 128) {
-			setError_cS(1002, "[ERROR] Number of selected sort field can't exceed 128.", functionName, collectionName, fieldName);
+		if (sortField.getCount() >= Const.MAX_SORT_FIELD_NUM) {
+			setError_cS(APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM, APIError.ERR_EXCEED_MAX_SORT_FIELD_NUM_S, functionName, collectionName, fieldName);
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 
@@ -1658,19 +1658,19 @@ public class Search {
 		String paramStr = null;
 		String result = null;
 		result = errorManager_.getErrorMsg();
-		if (result == null) return "No error";
+		if (result == null) return APIError.NO_ERROR_S;
 		else return result;
 	}
 
 	public int w3GetCollectionError(String collectionName)
 	{
 		if (bRecvResultCalled_ == false) {
-			return 1026;
+			return APIError.ERR_CALL_AFTER_RECEIVE_RESULT;
 		}
 
 		if (result_.getResultCollectionByName(collectionName) == null &&
 			mergeInfoTable_.getIndex(collectionName) < 0 ) {
-			return 1005;
+			return APIError.ERR_INVALID_COLLECTION_NAME;
 		}
 		return errorManager_.getCollectionError(collectionName);
 	}
@@ -1681,22 +1681,22 @@ public class Search {
 		String result = null;
 
 		if (bRecvResultCalled_ == false) {
-			return "[ERROR] Call w3GetCollectionError() or w3GetCollectionErrorInfo() after w3Receive*Result() function.";
+			return APIError.ERR_CALL_AFTER_RECEIVE_RESULT_S;
 		}
 
 		if (result_.getResultCollectionByName(collectionName) == null &&
 			mergeInfoTable_.getIndex(collectionName) < 0 ) {
-			return "[ERROR] Check the collection name again.";
+			return APIError.ERR_INVALID_COLLECTION_NAME_S;
 		}
 
 		result = errorManager_.getCollectionErrorMsg(collectionName);
-		if (result == null) return "No error";
+		if (result == null) return APIError.NO_ERROR_S;
 		else return result;
 	}
 
 	public String w3GetVersionInfo()
 	{
-		return new String("V ").concat(String.valueOf("5.0.0"));
+		return "V ".concat(Const.VERSION_STR);
 	}
 
 	private int receiveResult(String functionName, int requestType, int responseType, int mode, int size)
@@ -1718,29 +1718,29 @@ public class Search {
 			}
 
 			if (mode != 0 && mode != 2 && mode != 3) {
-				setError_n(1017, "[ERROR] Invalid mode value. Valid mode value is 0, 2 or 3.", functionName, mode);
+				setError_n(APIError.ERR_INVALID_MODE_VALUE, APIError.ERR_INVALID_MODE_VALUE_S, functionName, mode);
 				w3CloseServer();
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
 
 			CommonInfo commonInfo = request_.getCommonInfo();
 			if (bCodepageReady_ == false || commonInfo.getEncoding() == null) {
-				setError(1018, "[ERROR] Call w3SetCodePage() function first.", functionName);
+				setError(APIError.ERR_NOT_SET_CODEPAGE, APIError.ERR_NOT_SET_CODEPAGE_S, functionName);
 				if (mode == 3) {
 					w3CloseServer();
 				}
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
 
-			int bufferLength = 10240;
-			if (requestType != 4) {
-				bufferLength += (2048*request_.getCollectionCount());
+			int bufferLength = Const.BASIC_BUFFER_SIZE;
+			if (requestType != Const.RECENT_QUERY_LIST_REQUEST) {
+				bufferLength += (Const.DUMMY_SIZE_PER_COLLECTION*request_.getCollectionCount());
 				bufferLength += nTotalStringLen_;
 			}
  
 			pBodyBuffer_ = new byte[bufferLength];
 			if (pBodyBuffer_ == null) {
-				setError(1016, "[ERROR] Can't allocate memory.", functionName);
+				setError(APIError.ERR_MEMORY_ALLOC_FAILED, APIError.ERR_MEMORY_ALLOC_FAILED_S, functionName);
 				if (mode == 3) {
 					w3CloseServer();
 				}
@@ -1748,29 +1748,29 @@ public class Search {
 			}
 
 			switch (requestType) {
-				case 1:
+				case Const.SEARCH_QUERY_REQUEST:
 					length = request_.makeBodySearchQueryRequest(pBodyBuffer_, mergeInfoTable_);
 					break;
 
-				case 2:
+				case Const.UID_REQUEST:
 					length = request_.makeBodyUidRequest(pBodyBuffer_, mergeInfoTable_);
 					break;
 
-				case 3:
+				case Const.MORPHEME_ANALYSIS_REQUEST:
 					length = request_.makeBodyMorphemeAnalysisRequest(pBodyBuffer_);
 					break;
 
-				case 4:
+				case Const.RECENT_QUERY_LIST_REQUEST:
 					length = request_.makeBodyRecentQueryListRequest(pBodyBuffer_, size);
 					break;
 
-				case 5:
+				case Const.DUPLICATE_DOCUMENTS_REQUEST:
 					length = request_.makeBodyDuplicateDocumentsRequest(pBodyBuffer_);
 					break;
 			}
 
 			if (length < 0) {
-				setError_n(1016, "[ERROR] Can't allocate memory.", functionName, length);
+				setError_n(APIError.ERR_MEMORY_ALLOC_FAILED, APIError.ERR_MEMORY_ALLOC_FAILED_S, functionName, length);
 				if (mode == 3) {
 					w3CloseServer();
 				}
@@ -1782,17 +1782,17 @@ public class Search {
 				nTotalStringLen_ = 0;
 			}
 
-			// request header: protocol id, request|response type, body length
+			// request header: protocol version, request|response type, body length
 			byte [] header = new byte[12];
 			Encode e = new Encode();
 
 			e.set(header);
-			e.append4(0x1388);
+			e.append4(Const.VERSION_NUM);
 			e.append4(requestType | responseType);
 			e.append4(length);
 
 			if (write(header, 12) < 0 || write(pBodyBuffer_, length) < 0) {
-				setError(1019, "[ERROR] Can't send request packet to search server.", functionName);
+				setError(APIError.ERR_SEND_REQUEST_PACKET_FAILED, APIError.ERR_SEND_REQUEST_PACKET_FAILED_S, functionName);
 				if (mode == 3) {
 					w3CloseServer();
 				}
@@ -1801,10 +1801,10 @@ public class Search {
 
 			if ((ret = read(header, 8)) != 8) {
 				if (ret == -2) {
-					setError(1020, "[ERROR] Receive time out from search server.", functionName);
+					setError(APIError.ERR_RECEIVE_TIMEOUT, APIError.ERR_RECEIVE_TIMEOUT_S, functionName);
 				}
 				else {
-					setError(1021, "[ERROR] Can't receive result packet from search server.", functionName);
+					setError(APIError.ERR_RECEIVE_RESULT_FAILED, APIError.ERR_RECEIVE_RESULT_FAILED_S, functionName);
 				}
 				if (mode == 3) {
 					w3CloseServer();
@@ -1817,8 +1817,8 @@ public class Search {
 			type = d.read4();
 			length = d.read4();
 
-			if (type == 6) {
-				setError(1024, "[ERROR] Connection is rejected by search server's firewall.", functionName);
+			if (type == Const.REJECT_QUERY_RESULT) {
+				setError(APIError.ERR_CONNECTION_REJECTED, APIError.ERR_CONNECTION_REJECTED_S, functionName);
 				if (mode == 3) {
 					w3CloseServer();
 				}
@@ -1826,7 +1826,7 @@ public class Search {
 			}
 
 			if (length <= 0) {
-				setError_n(1022, "[ERROR] Invalid result body length.", functionName, length);
+				setError_n(APIError.ERR_INVALID_RESULT_BODY_LENGTH, APIError.ERR_INVALID_RESULT_BODY_LENGTH_S, functionName, length);
 				if (mode == 3) {
 					w3CloseServer();
 				}
@@ -1835,10 +1835,10 @@ public class Search {
 
 			if ((ret = readBody(length)) != length) {
 				if (ret == -2) {
-					setError(1020, "[ERROR] Receive time out from search server.", functionName);
+					setError(APIError.ERR_RECEIVE_TIMEOUT, APIError.ERR_RECEIVE_TIMEOUT_S, functionName);
 				}
 				else {
-					setError(1021, "[ERROR] Can't receive result packet from search server.", functionName);
+					setError(APIError.ERR_RECEIVE_RESULT_FAILED, APIError.ERR_RECEIVE_RESULT_FAILED_S, functionName);
 				}
 				if (mode == 3) {
 					w3CloseServer();
@@ -1854,23 +1854,23 @@ public class Search {
 			result_.init();
 			if (responseType == RESPONSE_TYPE_NORMAL) {
 				switch (requestType) {
-					case 1:
+					case Const.SEARCH_QUERY_REQUEST:
 						ret = result_.parseSearchQueryResult(pBodyBuffer_, request_.getCommonInfo().getEncoding(), mergeInfoTable_, errorManager_);
 						break;
 
-					case 2:
+					case Const.UID_REQUEST:
 						ret = result_.parseUidResult(pBodyBuffer_, request_.getCommonInfo().getEncoding(), mergeInfoTable_, errorManager_);
 						break;
 
-					case 3:
+					case Const.MORPHEME_ANALYSIS_REQUEST:
 						ret = result_.parseMorphemeAnalysisResult(pBodyBuffer_, request_.getCommonInfo().getEncoding(), errorManager_);
 						break;
 
-					case 4:
+					case Const.RECENT_QUERY_LIST_REQUEST:
 						ret = result_.parseRecentQueryListResult(pBodyBuffer_, request_.getCommonInfo().getEncoding(), errorManager_);
 						break;
 
-					case 5:
+					case Const.DUPLICATE_DOCUMENTS_REQUEST:
 						ret = result_.parseDuplicateDocumentsResult(pBodyBuffer_, request_.getCommonInfo().getEncoding(), errorManager_);
 						break;			
 				}
@@ -1880,12 +1880,12 @@ public class Search {
 			}
 
 			if (ret <= 0) {
-				setError_n(1023, "[ERROR] Can't parse result packet.", functionName, ret);
+				setError_n(APIError.ERR_RESULT_PACKET_PARSE_FAILED, APIError.ERR_RESULT_PACKET_PARSE_FAILED_S, functionName, ret);
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 			}
 		}
 		catch (Exception ex) {		
-			setError(1023, "[ERROR] Can't parse result packet.", functionName);
+			setError(APIError.ERR_RESULT_PACKET_PARSE_FAILED, APIError.ERR_RESULT_PACKET_PARSE_FAILED_S, functionName);
 			if (mode == 3) {
 				w3CloseServer();
 			}
@@ -1903,10 +1903,10 @@ public class Search {
 		if (str == null) {
 			strNum = "ARGV[".concat(String.valueOf(index).concat("]"));
 			if (paramStr == null) {
-				setError_s(1010, "[ERROR] Don't use null string as input parameter.", funcName, strNum);
+				setError_s(APIError.ERR_NULL_ARGUMENT, APIError.ERR_NULL_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(1010, "[ERROR] Don't use null string as input parameter.", funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_NULL_ARGUMENT, APIError.ERR_NULL_ARGUMENT_S, funcName, paramStr, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1916,10 +1916,10 @@ public class Search {
 		if (bCheckEmpty && len == 0) {
 			strNum = "ARGV[".concat(String.valueOf(index).concat("]"));
 			if (paramStr == null) {
-				setError_s(1011, "[ERROR] Don't use empty string as input parameter.", funcName, strNum);	
+				setError_s(APIError.ERR_EMPTY_ARGUMENT, APIError.ERR_EMPTY_ARGUMENT_S, funcName, strNum);	
 			}
 			else {
-				setError_cS(1011, "[ERROR] Don't use empty string as input parameter.", funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_EMPTY_ARGUMENT, APIError.ERR_EMPTY_ARGUMENT_S, funcName, paramStr, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1943,10 +1943,10 @@ public class Search {
 			strNum = sb.toString();
 
 			if (paramStr == null) {
-				setError_s(1025, "[ERROR] Invalid integer argument value.", funcName, strNum);
+				setError_s(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(1025, "[ERROR] Invalid integer argument value.", funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, paramStr, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1971,10 +1971,10 @@ public class Search {
 			strNum = sb.toString();
 
 			if (paramStr == null) {
-				setError_s(1025, "[ERROR] Invalid integer argument value.", funcName, strNum);
+				setError_s(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(1025, "[ERROR] Invalid integer argument value.", funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, paramStr, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -2048,7 +2048,7 @@ public class Search {
 		RequestCollection ret = null;
 
 		if ((ret = request_.getRequestCollectionByName(name)) == null) {
-			setError_s(1005, "[ERROR] Check the collection name again.", funcName, name);
+			setError_s(APIError.ERR_INVALID_COLLECTION_NAME, APIError.ERR_INVALID_COLLECTION_NAME_S, funcName, name);
 			return null;
 		}
 		return ret;
@@ -2071,7 +2071,7 @@ public class Search {
 		}
 
 		if ((ret = resultCollection_.getGroupResult().getDocumentSet(index)) == null) {
-			setError_cN(1008, "[ERROR] Invalid result group index.", funcName, name, index);
+			setError_cN(APIError.ERR_INVALID_GROUP_INDEX, APIError.ERR_INVALID_GROUP_INDEX_S, funcName, name, index);
 			return null;
 		}
 		return ret;
@@ -2088,7 +2088,7 @@ public class Search {
 		}
 
 		if ((ret = docSet.getDocument(docIndex)) == null) {
-			setError_cN(1006, "[ERROR] Invalid result document index.", funcName, name, docIndex);
+			setError_cN(APIError.ERR_INVALID_DOCUMENT_INDEX, APIError.ERR_INVALID_DOCUMENT_INDEX_S, funcName, name, docIndex);
 			return null;
 		}
 		return ret;
@@ -2104,7 +2104,7 @@ public class Search {
 		}
 
 		if ((ret = resultCollection_.getDocumentSet().getDocument(index)) == null) {
-			setError_cN(1006, "[ERROR] Invalid result document index.", funcName, name, index);
+			setError_cN(APIError.ERR_INVALID_DOCUMENT_INDEX, APIError.ERR_INVALID_DOCUMENT_INDEX_S, funcName, name, index);
 			return null;
 		}
 		return ret;

@@ -4,7 +4,7 @@ public class SortField extends FieldSet {
 	/**
 	 * Orders are kept apart from the fields and hold at most 128 entries.
 	 */
-	private int orders_[] = new int[128];
+	private int orders_[] = new int[Const.MAX_SORT_FIELD_NUM];
 	private int nOrderCount_;
 	
 	public SortField(){
@@ -14,7 +14,7 @@ public class SortField extends FieldSet {
 	public void initSortField(){
 		initFieldSet();
 		nOrderCount_ = 0;
-		for(int i=0; i<128; i++){
+		for(int i=0; i<Const.MAX_SORT_FIELD_NUM; i++){
 			orders_[i] = 0;
 		}
 	}
@@ -23,7 +23,7 @@ public class SortField extends FieldSet {
 	 * Once 128 orders are stored, further orders are silently dropped.
 	 */
 	public void addOrder(int newOrder){
-		if(nOrderCount_ >= 128){
+		if(nOrderCount_ >= Const.MAX_SORT_FIELD_NUM){
 			return;
 		}
 		orders_[nOrderCount_++] = newOrder;
