@@ -56,10 +56,9 @@ public class Search {
 	public int w3ConnectServer(String server, int port, int timeout)
 	{
 		String functionName = "w3ConnectServer";
-		String paramStr = null;
-		if (checkStringArgv(functionName, server, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, port, 1, 0, Integer.MAX_VALUE, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, timeout, 2, 0, Integer.MAX_VALUE, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, server, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, port, 1, 0, Integer.MAX_VALUE, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, timeout, 2, 0, Integer.MAX_VALUE, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		request_.getCommonInfo().setTimeout(timeout);
 
@@ -95,8 +94,7 @@ public class Search {
 	public int w3SetCodePage(String encoding)
 	{
 		String functionName = "w3SetCodePage";
-		String paramStr = null;
-		if (checkStringArgv(functionName, encoding, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, encoding, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		encoding = encoding.trim();
 
 		int i;
@@ -120,9 +118,8 @@ public class Search {
 	public int w3SetCommonQuery(String query, int orOperator)
 	{
 		String functionName = "w3SetCommonQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, query, 0, false, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, orOperator, 1, 0, 1, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, query, 0, false, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, orOperator, 1, 0, 1, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		query = query.trim();
 		CommonInfo commonInfo = request_.getCommonInfo();
 		commonInfo.setQuery(query);
@@ -133,10 +130,9 @@ public class Search {
 	public int w3SetSessionInfo(String session1, String session2, String session3)
 	{
 		String functionName = "w3SetSessionInfo";
-		String paramStr = null;
-		if (checkStringArgv(functionName, session1, 0, false, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkStringArgv(functionName, session2, 1, false, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkStringArgv(functionName, session3, 2, false, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, session1, 0, false, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, session2, 1, false, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, session3, 2, false, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		CommonInfo commonInfo = request_.getCommonInfo();
 		commonInfo.setSessions(session1, session2, session3);
 		return 0;
@@ -145,8 +141,7 @@ public class Search {
 	public int w3SetQueryLog(int queryLog)
 	{
 		String functionName = "w3SetQueryLog";
-		String paramStr = null;
-		if (checkIntArgv(functionName, queryLog, 0, 0, 1, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, queryLog, 0, 0, 1, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		CommonInfo commonInfo = request_.getCommonInfo();
 		commonInfo.setQueryLog(queryLog);
 		return 0;
@@ -155,8 +150,7 @@ public class Search {
 	public int w3SetTraceLog(int timeout)
 	{
 		String functionName = "w3SetTraceLog";
-		String paramStr = null;
-		if (checkIntArgv(functionName, timeout, 0, 0, Integer.MAX_VALUE, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, timeout, 0, 0, Integer.MAX_VALUE, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		CommonInfo commonInfo = request_.getCommonInfo();
 		commonInfo.setTraceLogTimeout(timeout);
 		return 0;
@@ -165,9 +159,8 @@ public class Search {
 	public int w3SetSpellCorrectionQuery(String query, int timeout)
 	{
 		String functionName = "w3SetSpellCorrectionQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, query, 0, false, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkIntArgv(functionName, timeout, 1, 0, Integer.MAX_VALUE, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, query, 0, false, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkIntArgv(functionName, timeout, 1, 0, Integer.MAX_VALUE, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		query = query.trim();
 		CommonInfo commonInfo = request_.getCommonInfo();
 		commonInfo.setSpellCorrectionQuery(query, timeout);
@@ -212,8 +205,7 @@ public class Search {
 	public int w3SetPageInfo(String collectionName, int number, int size)
 	{
 		String functionName = "w3SetPageInfo";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, number, 1, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, size, 2, 1, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -227,8 +219,7 @@ public class Search {
 	public int w3SetQueryAnalyzer(String collectionName, int stemming, int stopword, int union, int escape)
 	{
 		String functionName = "w3SetQueryAnalyzer";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, stemming, 1, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, stopword, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, union, 3, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -244,8 +235,7 @@ public class Search {
 	public int w3SetHighlight(String collectionName, int preFormat, int postFormat)
 	{
 		String functionName = "w3SetHighlight";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, preFormat, 1, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, postFormat, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -258,8 +248,7 @@ public class Search {
 
 	public int addSortFieldImpl(String functionName, String collectionName, String fieldName, int desc)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, desc, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -285,7 +274,6 @@ public class Search {
 	public int w3SetSortField(String collectionName, String expr)
 	{
 		String functionName = "w3SetSortField";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -318,8 +306,7 @@ public class Search {
 
 	public int addSearchFieldImpl(String functionName, String collectionName, String fieldName)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -343,7 +330,6 @@ public class Search {
 	public int w3SetSearchField(String collectionName, String expr)
 	{
 		String functionName = "w3SetSearchField";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -360,8 +346,7 @@ public class Search {
 
 	public int addDocumentFieldImpl(String functionName, String collectionName, String fieldName, int limit)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, limit, 2, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -386,7 +371,6 @@ public class Search {
 	public int w3SetDocumentField(String collectionName, String expr)
 	{
 		String functionName = "w3SetDocumentField";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -415,8 +399,7 @@ public class Search {
 	public int w3SetDateRange(String collectionName, String from, String to)
 	{
 		String functionName = "w3SetDateRange";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, from, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, to, 2, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -430,10 +413,9 @@ public class Search {
 	public int w3AddUid(String collectionName, long uid, String uidOption)
 	{
 		String functionName = "w3AddUid";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkLongArgv(functionName, uid, 1, 1, Const.MAX_UNSIGNED_INT_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkStringArgv(functionName, uidOption, 2, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, uidOption, 2, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -450,8 +432,7 @@ public class Search {
 	public int w3SetCollectionQuery(String collectionName, String query)
 	{
 		String functionName = "w3SetCollectionQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, query, 1, false, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -464,8 +445,7 @@ public class Search {
 	public int w3SetPrefixQuery(String collectionName, String query, int orOperator)
 	{
 		String functionName = "w3SetPrefixQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, query, 1, false, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, orOperator, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -479,8 +459,7 @@ public class Search {
 	public int w3SetFilterQuery(String collectionName, String query)
 	{
 		String functionName = "w3SetFilterQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, query, 1, false, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -493,8 +472,7 @@ public class Search {
 	public int w3SetAuthorityQuery(String collectionName, String usercode, String group, String member, String mode)
 	{
 		String functionName = "w3SetAuthorityQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, mode, 1, false, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -582,37 +560,32 @@ public class Search {
 	public int w3GetResultCount(String collectionName)
 	{
 		String functionName = "w3GetResultCount";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		errno = resultCollection_.getDocumentSet().getDocumentCount();
-		if (errno == 0) {
-			errno = resultCollection_.getGroupResult().getDocumentCount();
+		int count = resultCollection_.getDocumentSet().getDocumentCount();
+		if (count == 0) {
+			count = resultCollection_.getGroupResult().getDocumentCount();
 		}
-		return errno;
+		return count;
 	}
 
 	public int w3GetResultTotalCount(String collectionName)
 	{
 		String functionName = "w3GetResultTotalCount";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		errno = resultCollection_.getDocumentSet().getTotalDocumentCount();
-		if (errno == 0) {
-			errno = resultCollection_.getGroupResult().getTotalDocumentCount();
+		int totalCount = resultCollection_.getDocumentSet().getTotalDocumentCount();
+		if (totalCount == 0) {
+			totalCount = resultCollection_.getGroupResult().getTotalDocumentCount();
 		}
-		return errno;
+		return totalCount;
 	}
 
 	public int w3GetResultTotalCountInMerge(String mergeCollectionId, String relatedCollectionId)
 	{
 		String functionName = "w3GetResultTotalCountInMerge";
-		String paramStr = null;
-		if (checkStringArgv(functionName, mergeCollectionId, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		if (checkStringArgv(functionName, relatedCollectionId, 1, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, mergeCollectionId, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, relatedCollectionId, 1, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		MergeCollection mc = mergeInfoTable_.getMergeCollectionById(mergeCollectionId);
 		if (mc == null) {
@@ -630,8 +603,7 @@ public class Search {
 	public long w3GetUid(String collectionName, int index)
 	{
 		String functionName = "w3GetUid";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getUid();
@@ -640,8 +612,7 @@ public class Search {
 	public long w3GetRank(String collectionName, int index)
 	{
 		String functionName = "w3GetRank";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getRank();
@@ -650,8 +621,7 @@ public class Search {
 	public String w3GetDate(String collectionName, int index)
 	{
 		String functionName = "w3GetDate";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return "";
 		else return document.getDate();
@@ -660,8 +630,7 @@ public class Search {
 	public int w3GetWeight(String collectionName, int index)
 	{
 		String functionName = "w3GetWeight";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getWeight();
@@ -670,8 +639,7 @@ public class Search {
 	public String w3GetSearcherId(String collectionName, int index)
 	{
 		String functionName = "w3GetSearcherId";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return "";
 
@@ -683,8 +651,7 @@ public class Search {
 	public String w3GetCollectionId(String collectionName, int index)
 	{
 		String functionName = "w3GetCollectionId";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return "";
 
@@ -696,8 +663,7 @@ public class Search {
 	public int w3GetDuplicateDocumentCount(String collectionName, int index)
 	{
 		String functionName = "w3GetDuplicateDocumentCount";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return document.getDuplicateDocumentCount();
@@ -706,9 +672,8 @@ public class Search {
 	public String w3GetField(String collectionName, String fieldName, int index)
 	{
 		String functionName = "w3GetField";
-		String paramStr = null;
 		String result = "";
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return "";
 		Document document = getDocument(functionName, collectionName, index);
 		if (document == null) return "";
@@ -726,9 +691,7 @@ public class Search {
 	public String w3GetHighlightByField(String collectionName, String fieldName)
 	{
 		String functionName = "w3GetHighlightByField";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return "";
 		if (selectCollection(functionName, collectionName) < 0) return "";
 		String hl_string = resultCollection_.getMorphemeAnalysisResult().get(fieldName);
@@ -740,22 +703,18 @@ public class Search {
 		}
 	}
 
-	public int w3SelectDocument(String collectionName, int index)
+	public int w3SelectDocument(String collectionName, int uid)
 	{
 		String functionName = "w3SelectDocument";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
-		errno = resultCollection_.getDocumentSet().getDocumentIndex(index);
-		return errno;
+		return resultCollection_.getDocumentSet().getDocumentIndex(uid);
 	}
 
 	public int w3SetGroupBy(String collectionName, String field, int limit)
 	{
 		String functionName = "w3SetGroupBy";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, field, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, limit, 2, 1, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -771,8 +730,7 @@ public class Search {
 
 	public int addSortFieldInGroupImpl(String functionName, String collectionName, String fieldName, int desc)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, desc, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -798,7 +756,6 @@ public class Search {
 	public int w3SetSortFieldInGroup(String collectionName, String expr)
 	{
 		String functionName = "w3SetSortFieldInGroup";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -832,8 +789,7 @@ public class Search {
 	public int w3GetResultGroupCount(String collectionName)
 	{
 		String functionName = "w3GetResultGroupCount";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return resultCollection_.getGroupResult().getGroupCount();
 	}
@@ -841,8 +797,7 @@ public class Search {
 	public int w3GetResultTotalGroupCount(String collectionName)
 	{
 		String functionName = "w3GetResultTotalGroupCount";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return resultCollection_.getGroupResult().getTotalGroupCount();
 	}
@@ -850,8 +805,7 @@ public class Search {
 	public int w3GetCountInGroup(String collectionName, int index)
 	{
 		String functionName = "w3GetCountInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		DocumentSet docSet = getDocumentSet(functionName, collectionName, index);
 		if (docSet == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return docSet.getDocumentCount();
@@ -860,8 +814,7 @@ public class Search {
 	public int w3GetTotalCountInGroup(String collectionName, int index)
 	{
 		String functionName = "w3GetTotalCountInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		DocumentSet docSet = getDocumentSet(functionName, collectionName, index);
 		if (docSet == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return docSet.getTotalDocumentCount();
@@ -870,8 +823,7 @@ public class Search {
 	public long w3GetUidInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetUidInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getUid();
@@ -880,8 +832,7 @@ public class Search {
 	public long w3GetRankInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetRankInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getRank();
@@ -890,8 +841,7 @@ public class Search {
 	public String w3GetDateInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetDateInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return "";
 		else return document.getDate();
@@ -900,8 +850,7 @@ public class Search {
 	public int w3GetWeightInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetWeightInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		else return document.getWeight();
@@ -910,8 +859,7 @@ public class Search {
 	public String w3GetCollectionIdInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetCollectionIdInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return "";
 		String id = document.getCollectionId();
@@ -922,8 +870,7 @@ public class Search {
 	public String w3GetSearcherIdInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetSearcherIdInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return "";
 		String id = document.getSearcherId();
@@ -934,8 +881,7 @@ public class Search {
 	public int w3GetDuplicateDocumentCountInGroup(String collectionName, int gIndex, int index)
 	{
 		String functionName = "w3GetDuplicateDocumentCountInGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return document.getDuplicateDocumentCount();
@@ -944,9 +890,8 @@ public class Search {
 	public String w3GetFieldInGroup(String collectionName, String fieldName, int gIndex, int index)
 	{
 		String functionName = "w3GetFieldInGroup";
-		String paramStr = null;
 		String result = "";
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return "";
 		Document document = getDocumentInGroup(functionName, collectionName, gIndex, index);
 		if (document == null) return "";
@@ -963,8 +908,7 @@ public class Search {
 
 	public int addMultiGroupByImpl(String functionName, String collectionName, String fieldName)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -987,7 +931,6 @@ public class Search {
 	public int w3SetMultiGroupBy(String collectionName, String expr)
 	{
 		String functionName = "w3SetMultiGroupBy";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1005,9 +948,8 @@ public class Search {
 	public String w3GetMultiGroupByResult(String collectionName, String fieldName)
 	{
 		String functionName = "w3GetMultiGroupByResult";
-		String paramStr = null;
 		String result = "";
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return "";
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return "";
 		if (selectCollection(functionName, collectionName) < 0) return "";
 		result = resultCollection_.getMultiGroupResult().getFieldValue(fieldName);
@@ -1018,8 +960,7 @@ public class Search {
 
 	public int addCategoryQueryImpl(String functionName, String collectionName, String categoryName, String categoryValue)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, categoryName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
@@ -1042,7 +983,6 @@ public class Search {
 	public int w3SetCategoryQuery(String collectionName, String queryExpr, String fieldDelim, String valueDelim)
 	{
 		String functionName = "w3SetCategoryQuery";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1071,8 +1011,7 @@ public class Search {
 	public int w3AddCategoryGroupBy(String collectionName, String categoryName, String expr)
 	{
 		String functionName = "w3AddCategoryGroupBy";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, categoryName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, expr, 2, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1119,7 +1058,7 @@ public class Search {
 				return -1;
 			}
 			// CategoryGroup 설정에 추가(Request)
-			if ( categoryGroupBy.addItem(categoryName , Integer.parseInt(depthString) , orderBy ) < 0 ) {
+			if ( categoryGroupBy.addItem(categoryName , depth , orderBy ) < 0 ) {
 				setError_cS(APIError.ERR_REQUEST_CATEGORY_GROUPBY_FIELD_NUM, APIError.ERR_REQUEST_CATEGORY_GROUPBY_FIELD_NUM_S,
 						   functionName, collectionName,  categoryName);
 				return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1131,8 +1070,7 @@ public class Search {
 	public int w3GetCategoryCount(String collectionName, String fieldName, int depth)
 	{
 		String functionName = "w3GetCategoryCount";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1148,8 +1086,7 @@ public class Search {
 	public String w3GetCategoryName(String collectionName, String fieldName, int depth, int index)
 	{
 		String functionName = "w3GetCategoryName";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return null;
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return null;
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return null;
 		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return null;
 		if (checkIntArgv(functionName, index, 3, 0, Integer.MAX_VALUE, collectionName) < 0) return null;
@@ -1173,8 +1110,7 @@ public class Search {
 	public int w3GetDocumentCountInCategory(String collectionName, String fieldName, int depth, int index)
 	{
 		String functionName = "w3GetDocumentCountInCategory";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, depth, 2, 1, Const.MAX_CATEGORY_DEPTH, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, index, 3, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1197,8 +1133,7 @@ public class Search {
 	public int w3SetPropertyGroup(String collectionName, String propertyName, int min, int max, int gap)
 	{
 		String functionName = "w3SetPropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, propertyName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, min, 2, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, max, 3, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1214,8 +1149,7 @@ public class Search {
 	public int w3GetCountPropertyGroup(String collectionName)
 	{
 		String functionName = "w3GetCountPropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return resultCollection_.getPropertyField().getPropertyCount();
 	}
@@ -1223,8 +1157,7 @@ public class Search {
 	public int w3GetMinValuePropertyGroup(String collectionName)
 	{
 		String functionName = "w3GetMinValuePropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return resultCollection_.getPropertyField().getMinValue();
 	}
@@ -1232,8 +1165,7 @@ public class Search {
 	public int w3GetMaxValuePropertyGroup(String collectionName)
 	{
 		String functionName = "w3GetMaxValuePropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		return resultCollection_.getPropertyField().getMaxValue();
 	}
@@ -1241,8 +1173,7 @@ public class Search {
 	public int w3GetMinValueInPropertyGroup(String collectionName, int index)
 	{
 		String functionName = "w3GetMinValueInPropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
@@ -1255,8 +1186,7 @@ public class Search {
 	public int w3GetMaxValueInPropertyGroup(String collectionName, int index)
 	{
 		String functionName = "w3GetMaxValueInPropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
@@ -1269,8 +1199,7 @@ public class Search {
 	public int w3GetDocumentCountInPropertyGroup(String collectionName, int index)
 	{
 		String functionName = "w3GetDocumentCountInPropertyGroup";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (selectCollection(functionName, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		Property property = resultCollection_.getPropertyField().getProperty(index);
 		if (property == null) {
@@ -1283,8 +1212,7 @@ public class Search {
 	public int w3SetBoostQuery(String collectionName, String query, int orOperator)
 	{
 		String functionName = "w3SetBoostQuery";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, query, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, orOperator, 2, 0, 2, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1301,8 +1229,7 @@ public class Search {
 	public int w3SetBoostCategory(String collectionName, String boostCategoryName, String boostCategoryValue, String boostValue, String maxCategoryValue)
 	{
 		String functionName = "w3SetBoostCategory";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, boostCategoryName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, boostCategoryValue, 2, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, boostValue, 3, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1320,14 +1247,11 @@ public class Search {
 
 	public int w3GetRecentQueryListSize()
 	{
-		String paramStr = null;
 		return result_.getRecentQuerySet().getCount();
 	}
 
 	public String w3GetRecentQuery(int index)
 	{
-		String functionName = "w3GetRecentQuery";
-		String paramStr = null;
 		String result = result_.getRecentQuerySet().get(index);
 		if (result == null) return "";
 		return result;
@@ -1335,8 +1259,6 @@ public class Search {
 
 	public String w3GetSuggestedQuery()
 	{
-		String functionName = "w3GetSuggestedQuery";
-		String paramStr = null;
 		String result = result_.getSuggestedQuery();
 		if (result == null) return "";
 		return result;
@@ -1345,8 +1267,7 @@ public class Search {
 	public int w3SetRanking(String collectionName, String rankingType, String rankingField, int rankingValue)
 	{
 		String functionName = "w3SetRanking";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, rankingType, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, rankingField, 2, false, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, rankingValue, 3, 0, 10000, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1361,8 +1282,7 @@ public class Search {
 
 	public int addSearchFieldScoreImpl(String functionName, String collectionName, String fieldName, int score)
 	{
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, score, 2, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1384,7 +1304,6 @@ public class Search {
 	public int w3SetSearchFieldScore(String collectionName, String expr)
 	{
 		String functionName = "w3SetSearchFieldScore";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1413,8 +1332,7 @@ public class Search {
 	public int w3SetRankRange(String collectionName, int minimum, int maximum)
 	{
 		String functionName = "w3SetRankRange";
-		String paramStr = null;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, minimum, 1, 0, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, maximum, 2, 1, Integer.MAX_VALUE, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1438,9 +1356,7 @@ public class Search {
 	public int w3AddMergeDocumentField(String collectionId, String relatedCollectionId, String collectionName, String fieldName)
 	{
 		String functionName = "w3AddMergeDocumentField";
-		String paramStr = null;
 		int found = 0;
-		int errno = 0;
 		if (checkStringArgv(functionName, collectionId, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, relatedCollectionId, 1, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, collectionName, 2, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1454,8 +1370,7 @@ public class Search {
 
 		DocumentField documentField = collection.getDocumentField();
 		for (int i = 0; i<documentField.getCount(); i++) {
-			paramStr = documentField.get(i);
-			if (fieldName.equals(paramStr)) {
+			if (fieldName.equals(documentField.get(i))) {
 				found = 1;
 				break;
 			}
@@ -1471,9 +1386,7 @@ public class Search {
 	public int w3AddMergeMultiGroupByField(String collectionId, String relatedCollectionId, String collectionName, String fieldName)
 	{
 		String functionName = "w3AddMergeMultiGroupByField";
-		String paramStr = null;
 		int found = 0;
-		int errno = 0;
 		if (checkStringArgv(functionName, collectionId, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, relatedCollectionId, 1, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, collectionName, 2, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1487,8 +1400,7 @@ public class Search {
 
 		MultiGroupBy multiGroupBy = collection.getMultiGroupBy();
 		for (int i = 0; i < multiGroupBy.getCount(); i++) {
-			paramStr = multiGroupBy.getField(i);
-			if (paramStr.compareTo(fieldName) == 0) {
+			if (multiGroupBy.getField(i).compareTo(fieldName) == 0) {
 				found = 1;
 				break;
 			}
@@ -1504,7 +1416,6 @@ public class Search {
 	public int w3AddMergeCategoryGroupByField(String collectionId, String relatedCollectionId, String collectionName, String fieldName)
 	{
 		String functionName = "w3AddMergeCategoryGroupByField";
-		String paramStr = null;
 		int found = 0;
 		if (checkStringArgv(functionName, collectionId, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, relatedCollectionId, 1, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1519,8 +1430,7 @@ public class Search {
 
 		CategoryGroupBy categoryGroupBy = collection.getCategoryGroupBy();
 		for (int i = 0; i< categoryGroupBy.fieldCount_; i++) {
-			paramStr = categoryGroupBy.fieldList_[i].name_;
-			if (fieldName.equals(paramStr)) {
+			if (fieldName.equals(categoryGroupBy.fieldList_[i].name_)) {
 				found = 1;
 				break;
 			}
@@ -1536,7 +1446,6 @@ public class Search {
 	public int w3SetMergePageInfo(String collectionId, int number, int size)
 	{
 		String functionName = "w3SetMergePageInfo";
-		String paramStr = null;
 		if (checkStringArgv(functionName, collectionId, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, number, 1, 0, Integer.MAX_VALUE, collectionId) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, size, 2, 1, Integer.MAX_VALUE, collectionId) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1553,9 +1462,7 @@ public class Search {
 	public int w3SetDuplicateDetection(String collectionName)
 	{
 		String functionName = "w3SetDuplicateDetection";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		collection.setCheckDuplicate();
@@ -1565,9 +1472,7 @@ public class Search {
 	public int w3SetDuplicateDetectionWithoutFiltering(String collectionName)
 	{
 		String functionName = "w3SetDuplicateDetectionWithoutFiltering";
-		String paramStr = null;
-		int errno = 0;
-		if (checkStringArgv(functionName, collectionName, 0, true, paramStr) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
+		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		collection.setCheckDuplicateWithoutFiltering();
@@ -1577,7 +1482,6 @@ public class Search {
 
 	public int addDuplicateDetectionCriterionFieldImpl(String functionName, String collectionName, String fieldName, int desc)
 	{
-		String paramStr = null;
 		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		if (checkIntArgv(functionName, desc, 2, 0, 1, collectionName) < 0) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
@@ -1604,7 +1508,6 @@ public class Search {
 	public int w3SetDuplicateDetectionCriterionField(String collectionName, String expr)
 	{
 		String functionName = "w3SetDuplicateDetectionCriterionField";
-		String paramStr = null;
 		RequestCollection collection = getRequestCollectionByName(functionName, collectionName);
 		if (collection == null) return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 
@@ -1655,9 +1558,7 @@ public class Search {
 
 	public String w3GetErrorInfo()
 	{
-		String paramStr = null;
-		String result = null;
-		result = errorManager_.getErrorMsg();
+		String result = errorManager_.getErrorMsg();
 		if (result == null) return APIError.NO_ERROR_S;
 		else return result;
 	}
@@ -1677,7 +1578,6 @@ public class Search {
 
 	public String w3GetCollectionErrorInfo(String collectionName)
 	{
-		String paramStr = null;
 		String result = null;
 
 		if (bRecvResultCalled_ == false) {
@@ -1705,8 +1605,6 @@ public class Search {
 		int length = 0;
 		int type = 0;
 		Decode d;
-		String paramStr = null;
-		String result = null;
 
 		try {
 			bRecvResultCalled_ = true;
@@ -1895,18 +1793,18 @@ public class Search {
 		return 0;
 	}
 
-	private int checkStringArgv(String funcName, String str, int index, boolean bCheckEmpty, String paramStr)
+	private int checkStringArgv(String funcName, String str, int index, boolean bCheckEmpty, String collection)
 	{
 		String strNum = null;
 		int len = 0;
 
 		if (str == null) {
 			strNum = "ARGV[".concat(String.valueOf(index).concat("]"));
-			if (paramStr == null) {
+			if (collection == null) {
 				setError_s(APIError.ERR_NULL_ARGUMENT, APIError.ERR_NULL_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(APIError.ERR_NULL_ARGUMENT, APIError.ERR_NULL_ARGUMENT_S, funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_NULL_ARGUMENT, APIError.ERR_NULL_ARGUMENT_S, funcName, collection, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1915,18 +1813,18 @@ public class Search {
 		nTotalStringLen_ = nTotalStringLen_ + len;
 		if (bCheckEmpty && len == 0) {
 			strNum = "ARGV[".concat(String.valueOf(index).concat("]"));
-			if (paramStr == null) {
+			if (collection == null) {
 				setError_s(APIError.ERR_EMPTY_ARGUMENT, APIError.ERR_EMPTY_ARGUMENT_S, funcName, strNum);	
 			}
 			else {
-				setError_cS(APIError.ERR_EMPTY_ARGUMENT, APIError.ERR_EMPTY_ARGUMENT_S, funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_EMPTY_ARGUMENT, APIError.ERR_EMPTY_ARGUMENT_S, funcName, collection, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
 		return 0;
 	}
 
-	private int checkIntArgv(String funcName, int value, int index, int min, int max, String paramStr)
+	private int checkIntArgv(String funcName, int value, int index, int min, int max, String collection)
 	{
 		String strNum = null;
 
@@ -1942,11 +1840,11 @@ public class Search {
 			sb.append("]");
 			strNum = sb.toString();
 
-			if (paramStr == null) {
+			if (collection == null) {
 				setError_s(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, collection, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1954,7 +1852,7 @@ public class Search {
 		return 0;
 	}
 
-	private int checkLongArgv(String funcName, long value, int index, long min, long max, String paramStr)
+	private int checkLongArgv(String funcName, long value, int index, long min, long max, String collection)
 	{
 		String strNum = null;
 
@@ -1970,11 +1868,11 @@ public class Search {
 			sb.append("]");
 			strNum = sb.toString();
 
-			if (paramStr == null) {
+			if (collection == null) {
 				setError_s(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, strNum);
 			}
 			else {
-				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, paramStr, strNum);
+				setError_cS(APIError.ERR_INVALID_INT_ARGUMENT, APIError.ERR_INVALID_INT_ARGUMENT_S, funcName, collection, strNum);
 			}
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
@@ -1983,14 +1881,13 @@ public class Search {
 	}	
 
 	private int write(byte [] b, int length) {
-		int ret = 0;
 		try {
 			dataOutputStream_.write(b, 0, length);
 		}
 		catch (Exception ex) {
 			return -1*(new Throwable().getStackTrace()[0].getLineNumber());
 		}
-		return ret;
+		return 0;
 	}		
 
 	private int read(byte [] buffer, int length) {
@@ -2044,7 +1941,6 @@ public class Search {
 
 	private RequestCollection getRequestCollectionByName(String funcName, String name)
 	{
-		String paramStr = null;
 		RequestCollection ret = null;
 
 		if ((ret = request_.getRequestCollectionByName(name)) == null) {
@@ -2065,7 +1961,6 @@ public class Search {
 	private DocumentSet getDocumentSet(String funcName, String name, int index)
 	{
 		DocumentSet ret = null;
-		String paramStr = null;
 		if (selectCollection(funcName, name) < 0) {
 			return null;
 		}
@@ -2081,7 +1976,6 @@ public class Search {
 	{
 		DocumentSet docSet = null;
 		Document ret = null;
-		String paramStr = null;
 
 		if ((docSet = getDocumentSet(funcName, name, index)) == null) {
 			return null;
@@ -2096,7 +1990,6 @@ public class Search {
 
 	private Document getDocument(String funcName, String name, int index)
 	{
-		String paramStr = null;
 		Document ret = null;
 
 		if (selectCollection(funcName, name) < 0) {
