@@ -62,7 +62,7 @@ public class Result {
    * element.
    */
   public int parseSearchQueryResult(byte queryResultBuffer[], String charSet, MergeInfoTable mergeInfoTable, ErrorManager errorManager){
-	int retCode = 0, nCollectionCount = 0, lp1 = 0, lp6 = 0;
+	int retCode = 0, nCollectionCount = 0, i = 0, groupFlag = 0;
     ResultCollection resultCollection = null;
     try {
       decode_.set(queryResultBuffer);
@@ -84,11 +84,11 @@ public class Result {
       nCollectionCount = decode_.read1();
 
       /* per-collection totals, skipped */
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         decode_.read4();
       }
 
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         /* Collection Name */
         resultCollection = this.extractCollectionElement();
         if (resultCollection == null) {
@@ -128,8 +128,8 @@ public class Result {
 
         // A flag of 1 means the body is grouped document sets; any other value means one flat
         // document set.
-        lp6 = decode_.read1();
-        if (lp6 == 1) {
+        groupFlag = decode_.read1();
+        if (groupFlag == 1) {
           retCode = this.extractGroupResultElement(resultCollection, mergeInfoTable);
           if (retCode < 0) {
             return retCode;
@@ -154,7 +154,7 @@ public class Result {
    * without the property, multi and category group blocks.
    */
   public int parseUidResult(byte queryResultBuffer[], String charSet, MergeInfoTable mergeInfoTable, ErrorManager errorManager){
-	int retCode = 0, nCollectionCount = 0, lp1 = 0;
+	int retCode = 0, nCollectionCount = 0, i = 0;
 	ResultCollection resultCollection = null;
 	try {
       decode_.set(queryResultBuffer);
@@ -163,11 +163,11 @@ public class Result {
       nCollectionCount = decode_.read1();
 
       /* per-collection totals, skipped */
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         decode_.read4();
       }
 
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         resultCollection = this.extractCollectionElement();
         if (resultCollection == null) {
           return -2;
@@ -201,7 +201,7 @@ public class Result {
   }
 
   public int parseMorphemeAnalysisResult(byte queryResultBuffer[], String charSet, ErrorManager errorManager){
-	int retCode, nCollectionCount = 0, lp1 = 0;
+	int retCode, nCollectionCount = 0, i = 0;
 	ResultCollection resultCollection = null;
 	try {
       decode_.set(queryResultBuffer);
@@ -210,11 +210,11 @@ public class Result {
       nCollectionCount = decode_.read1();
 
       /* per-collection totals, skipped */
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         decode_.read4();
       }
 
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         resultCollection = this.extractCollectionElement();
         if (resultCollection == null) {
           return -2;
@@ -256,7 +256,7 @@ public class Result {
   }
 
   public int parseDuplicateDocumentsResult(byte queryResultBuffer[], String charSet, ErrorManager errorManager) {
-	int retCode, nCollectionCount = 0, lp1 = 0;
+	int retCode, nCollectionCount = 0, i = 0;
 	ResultCollection resultCollection = null;
 	try {
 	  decode_.set(queryResultBuffer);
@@ -265,11 +265,11 @@ public class Result {
       nCollectionCount = decode_.read1();
 
       /* per-collection totals, skipped */
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         decode_.read4();
       }
 
-      for (lp1 = 0; lp1 < nCollectionCount; lp1++) {
+      for (i = 0; i < nCollectionCount; i++) {
         resultCollection = this.extractCollectionElement();
         if (resultCollection == null) {
           return -2;
@@ -371,15 +371,15 @@ public class Result {
    * returns -1 only when decoding fails.
    */
   private int extractErrorElement(ResultCollection resultCollection, ErrorManager errorManager){
-	int retCode;
+	int errorCode;
     String errorMessage = null;
     try {
-      retCode = decode_.read4();
-      if (retCode == 0) return 0;
+      errorCode = decode_.read4();
+      if (errorCode == 0) return 0;
 
       errorMessage = decode_.readString();
 
-      errorManager.setCollectionError(resultCollection.getId(), retCode, errorMessage);
+      errorManager.setCollectionError(resultCollection.getId(), errorCode, errorMessage);
     } catch (Exception E) {
       return -1;
     }
@@ -387,14 +387,14 @@ public class Result {
   }
 
   private int extractMorphemeAnalysisElement(ResultCollection resultCollection){
-	  int lp9 = 0, nAnalysisCount = 0;
+	  int i = 0, nAnalysisCount = 0;
 	  String originString = null, resultString = null;
 	  MorphemeAnalysisResult mar = null;
 
 	  try {
 		  mar = resultCollection.getMorphemeAnalysisResult();
 		  nAnalysisCount = decode_.read1();
-		  for (lp9 = 0; lp9 < nAnalysisCount; lp9++) {
+		  for (i = 0; i < nAnalysisCount; i++) {
 		      originString = decode_.readString();
 		      resultString = decode_.readString();
 		      int retCode = mar.add(originString, resultString);
@@ -409,8 +409,8 @@ public class Result {
   }
 
   private int extractGroupResultElement(ResultCollection resultCollection,  MergeInfoTable mergeInfoTable){
-	  int lp10 = 0, retCode;
-	  int nGroupCount = 0, nGroupTotalCount = 0, nGroupRule = 0;
+	  int i = 0, retCode;
+	  int nGroupCount = 0, nGroupTotalCount = 0, nTotalDocumentCount = 0;
 	  GroupResult groupResult = null;
 	  DocumentSet documentSet = null;
 
@@ -418,16 +418,16 @@ public class Result {
 		  groupResult = resultCollection.getGroupResult();
 		  nGroupCount     = decode_.read4();        /* Group Count */
 		  nGroupTotalCount    = decode_.read4();    /* Group Total Count */
-		  nGroupRule      = decode_.read4();        /* Group Rule */
+		  nTotalDocumentCount = decode_.read4();    /* Total Document Count */
 		  // Group documents follow in order, one document set per group, and each starts with its
 		  // own counts.
-		  retCode = groupResult.createGroups(nGroupCount, nGroupTotalCount, nGroupRule);
+		  retCode = groupResult.createGroups(nGroupCount, nGroupTotalCount, nTotalDocumentCount);
 		  if (retCode < 0) {
 			  return -2;
 		  }
 
-		  for (lp10 = 0; lp10 < nGroupCount; lp10++) {
-			  documentSet = groupResult.getDocumentSet(lp10);
+		  for (i = 0; i < nGroupCount; i++) {
+			  documentSet = groupResult.getDocumentSet(i);
 			  retCode = this.extractDocumentSet(resultCollection.getId(), documentSet, mergeInfoTable);
 			  if (retCode < 0) {
 				  return -3;
@@ -440,7 +440,7 @@ public class Result {
   }
 
   private int extractDocumentSet(String collId, DocumentSet documentSet, MergeInfoTable mergeInfoTable){
-	  int lp2 = 0;
+	  int i = 0;
 	  int nDocumentCount = 0, nTotalCount = 0;
 	  Document document = null;
 
@@ -448,14 +448,14 @@ public class Result {
 		  nDocumentCount     = decode_.read4();       /* Document Count */
 		  nTotalCount         = decode_.read4();       /* Total Count */
 
-		  int documentSetIdx = documentSet.createDocuments(nDocumentCount, nTotalCount);
-		  if (documentSetIdx < 0) {
+		  int retCode = documentSet.createDocuments(nDocumentCount, nTotalCount);
+		  if (retCode < 0) {
 			  return -2;
 		  }
 
-		  for (lp2 = 0; lp2 < nDocumentCount; lp2++) {
-			  document = documentSet.getDocument(lp2);
-			  int retCode = this.extractDocumentElement(collId, document, mergeInfoTable);
+		  for (i = 0; i < nDocumentCount; i++) {
+			  document = documentSet.getDocument(i);
+			  retCode = this.extractDocumentElement(collId, document, mergeInfoTable);
 			  if (retCode < 0) {
 				  return -3;
 			  }
@@ -470,28 +470,28 @@ public class Result {
 
     String collectionId = null;
     String searcherId = null;
-    String uid = null;
+    String date = null;
 	String fieldName;
 	String newFieldName;
     String fieldValue = null;
     int nFieldCount = 0;
-    long docId  = 0, timeStamp = 0, nCosSim = 0;
+    long uid = 0, rank = 0, weight = 0;
 
-	int lp6 = 0;
+	int i = 0;
 
 	try {
-	  // Each read4 is taken as a long, but the similarity value is narrowed to int when stored.
-	  docId = decode_.read4();           /* DocID      */
-      timeStamp = decode_.read4();       /* Time Stamp */
-      nCosSim = decode_.read4();         /* Cos Sim	 */
-      uid = decode_.readString();        /* UID        */
+	  // Each read4 is taken as a long, but the weight is narrowed to int when stored.
+	  uid = decode_.read4();             /* UID        */
+      rank = decode_.read4();            /* Rank       */
+      weight = decode_.read4();          /* Weight     */
+      date = decode_.readString();       /* Date       */
 	  collectionId = decode_.readString(); /* Collection_id */
 	  searcherId = decode_.readString();
 
 	  document.setCollectionId(collectionId);
 	  document.setSearcherId(searcherId);
 
-      document.setBasicProperties(docId, timeStamp, uid, (int)nCosSim);
+      document.setBasicProperties(uid, rank, date, (int)weight);
       // The return value is ignored. A failed read here leaves the position unchanged in a way the
       // field loop then tries to decode.
       extractDuplicateDocumentsElement(document);
@@ -499,7 +499,7 @@ public class Result {
       // Masked to 0 to 255 so that a byte at or above 0x80 is not treated as a negative count.
       nFieldCount = decode_.read1() & 0xFF;
 
-      for (lp6 = 0; lp6 < nFieldCount; lp6++) {/* Field Loop  */
+      for (i = 0; i < nFieldCount; i++) {/* Field Loop  */
         fieldName = decode_.readString();
         fieldValue = decode_.readString();
 
@@ -539,10 +539,10 @@ public class Result {
   }
 
   private int extractMultiGroupElement(ResultCollection resultCollection){
-	  int lp10 = 0, nFieldCount = 0;
+	  int i = 0, nFieldCount = 0;
 	  MultiGroupResult multiGroupResult = null;
-	  String qname = null;
-	  String cname = null;
+	  String fieldName = null;
+	  String fieldValue = null;
 	  int retCode;
 
 	  try {
@@ -550,11 +550,11 @@ public class Result {
 
 		nFieldCount = decode_.read1();
 
-		for (lp10 = 0; lp10 < nFieldCount; lp10++) {                  /* Result Loop */
-	      qname = decode_.readString();
-		  cname = decode_.readString();
+		for (i = 0; i < nFieldCount; i++) {                  /* Result Loop */
+	      fieldName = decode_.readString();
+		  fieldValue = decode_.readString();
 
-		  retCode = multiGroupResult.addFieldValue(qname, cname);
+		  retCode = multiGroupResult.addFieldValue(fieldName, fieldValue);
 		  if (retCode < 0) {
 			  return -2;
 		  }
@@ -571,30 +571,30 @@ public class Result {
    * element with -1.
    */
   private int extractCategoryGroupElement(ResultCollection resultCollection){
-	  int lp10 = 0, lp11 = 0, lp12 = 0, rcnt = 0, depth = 0, cnt = 0, gcnt = 0, gdcnt = 0;
-	  String name = null, cname = null;
+	  int i = 0, j = 0, k = 0, documentCount = 0, depth = 0, categoryCount = 0, fieldCount = 0, depthCount = 0;
+	  String fieldName = null, categoryName = null;
 
 	  CategoryGroupResult cgr = resultCollection.getCategoryGroupResult();
 
 	  ResultCategoryGroupField cgrf = null;
 
 	  try {
-		  gcnt = decode_.read4();
+		  fieldCount = decode_.read4();
 
-		  for (lp10 = 0; lp10 < gcnt; lp10++) {                  /* Result Loop */
-		      name = decode_.readString();
+		  for (i = 0; i < fieldCount; i++) {                  /* Result Loop */
+		      fieldName = decode_.readString();
 
-		      gdcnt = decode_.read4();
-		      for (lp11 = 0; lp11 < gdcnt; lp11++) {                  /* Result Loop */
+		      depthCount = decode_.read4();
+		      for (j = 0; j < depthCount; j++) {                  /* Result Loop */
 		    	  depth = decode_.read4();
-		          cnt = decode_.read4();
-		          cgrf = cgr.allocResultCategory(name, depth, cnt);
+		          categoryCount = decode_.read4();
+		          cgrf = cgr.allocResultCategory(fieldName, depth, categoryCount);
 
-		          for (lp12 = 0; lp12 < cnt; lp12++) {              /* Result Loop */
-		            cname = decode_.readString();
-		            rcnt = decode_.read4();
+		          for (k = 0; k < categoryCount; k++) {              /* Result Loop */
+		            categoryName = decode_.readString();
+		            documentCount = decode_.read4();
 
-		            cgrf.addResult(depth, cname, rcnt);
+		            cgrf.addResult(depth, categoryName, documentCount);
 		          }
 		      }
 		  }
@@ -605,37 +605,36 @@ public class Result {
   }
 
   private int extractPropertyGroupElement(ResultCollection resultCollection){
-	  int lp10 = 0, flag = 0, tot = 0,noPtz = 0,id = 0;
-	  int fi_sum = 0, ti_sum = 0, lp5 = 0;
+	  int i = 0, flag = 0, propertyCount = 0, documentCount = 0;
+	  int minValue = 0, maxValue = 0;
 	  PropertyField pgf = null;
 	  Property property = null;
 
 	  try {
-		  flag = (int)decode_.read1();
+		  flag = decode_.read1();
 		  // A zero flag means no property block follows, and nothing else is read for it.
 		  if (flag == 0) return 0;
 
 		  pgf = resultCollection.getPropertyField();
-		  fi_sum      = decode_.read4();
-		  ti_sum      = decode_.read4();
-		  tot       = decode_.read4();          /* Total Count*/
-		  pgf.set(fi_sum, ti_sum);
-		  int retCode = pgf.createProperties(tot);
+		  minValue = decode_.read4();
+		  maxValue = decode_.read4();
+		  propertyCount = decode_.read4();          /* Total Count*/
+		  pgf.set(minValue, maxValue);
+		  int retCode = pgf.createProperties(propertyCount);
 		  if (retCode < 0) {
 			  return -2;
 		  }
 
-		  for (lp5 = 0; lp5 < tot; lp5++) {              /* Result Loop */
-		    // lp10 advances in step with lp5, so property i gets the i-th triple.
-		    property = pgf.getProperty(lp10++);
+		  for (i = 0; i < propertyCount; i++) {              /* Result Loop */
+		    property = pgf.getProperty(i);
 		    if (property == null) {
 		    	return -3;
 		    }
 
-		    id      = decode_.read4();
-		    noPtz   = decode_.read4();
-		    fi_sum  = decode_.read4();
-		    property.set(id, noPtz, fi_sum);
+		    minValue = decode_.read4();
+		    maxValue = decode_.read4();
+		    documentCount = decode_.read4();
+		    property.set(minValue, maxValue, documentCount);
 		  }
 
 	  } catch (Exception E) {
@@ -690,21 +689,21 @@ public class Result {
   }
 
   private int extractMergeCollectionElement(MergeInfoTable mergeInfoTable){
-	  int lp1 = 0, lp2 = 0;
-	  int cnt = 0, cnt2 = 0;
-	  String resultName = null;
-	  String cname = null;
+	  int i = 0, j = 0;
+	  int mergeCollectionCount = 0, relatedCollectionCount = 0;
+	  String relatedCollectionId = null;
+	  String mergeCollectionId = null;
 
 	  try {
-	    cnt = decode_.read1();
-		for (lp1 = 0; lp1 < cnt; lp1++) {
-		    cname = decode_.readString();
-		    cnt2 = decode_.read1();
+	    mergeCollectionCount = decode_.read1();
+		for (i = 0; i < mergeCollectionCount; i++) {
+		    mergeCollectionId = decode_.readString();
+		    relatedCollectionCount = decode_.read1();
 
-			for (lp2 = 0; lp2 < cnt2; lp2++) {
-				resultName = decode_.readString();
-				int cnt3 = decode_.read4();
-				mergeInfoTable.setResultTotalCountInMerge(cname, resultName, cnt3);
+			for (j = 0; j < relatedCollectionCount; j++) {
+				relatedCollectionId = decode_.readString();
+				int resultTotalCount = decode_.read4();
+				mergeInfoTable.setResultTotalCountInMerge(mergeCollectionId, relatedCollectionId, resultTotalCount);
 		    }
 		}
 
