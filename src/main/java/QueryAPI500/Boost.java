@@ -18,7 +18,7 @@ public class Boost {
         sQuery_ = null;
         nOption_ = 0;
         sCategoryId_ = null;
-        sCategoryField_ = null;;
+        sCategoryField_ = null;
         sCategoryMatchType_ = null;
         sCategoryValue_ = null;
     }

@@ -23,7 +23,6 @@ public class Decode {
     public byte[] read() {
         byte[] sStr = null;
         int nLen = 0;
-        int nWriteBytes = 0;
         
         while (pBuffer_[(int)(nOffset_ + nLen)] != 0) {
             nLen++;
@@ -47,7 +46,7 @@ public class Decode {
     public String readString() throws Exception {
         byte[] sStr = read();
         if (sStr == null)
-            return new String("");
+            return "";
         return new String(sStr, charset_);
     }
     

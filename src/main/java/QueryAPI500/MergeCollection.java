@@ -74,7 +74,6 @@ public class MergeCollection
 	public int addRelatedCollection( String relatedCollectionId )
 	{
 		RelatedCollection pRelatedCollection = null;
-		int nIndex = 0;
 
 		// Capacity is checked before the duplicate test, so a full list returns -1 even for an id
 		// already present.
@@ -82,9 +81,7 @@ public class MergeCollection
 		if( relatedCollectionId == null )                      return -2;
 
 		// An id already present leaves the list unchanged and still returns 0.
-		if( (nIndex = getIndex( relatedCollectionId )) < 0 ) {
-			pRelatedCollection = null;
-
+		if( getIndex( relatedCollectionId ) < 0 ) {
 			if( (pRelatedCollections_[ nCount_ ] = new RelatedCollection()) == null ) return -3;
 
 			pRelatedCollection = pRelatedCollections_[ nCount_ ];

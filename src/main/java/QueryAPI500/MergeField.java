@@ -62,10 +62,9 @@ public class MergeField
 	 */
 	public int addCollectionField( String collectionId, String field )
 	{
-		int nIndex = 0;
 		if( nCount_ >= Const.MAX_COLLECTION_NUM ) return -1;
 
-		if( (nIndex = getIndex( collectionId, field )) < 0 ) {
+		if( getIndex( collectionId, field ) < 0 ) {
 			pCollectionIds_[ nCount_ ] = collectionId;
 			pFields_[ nCount_ ] = field;
 			++nCount_;

@@ -39,8 +39,6 @@ public class PropertyField {
 	 * existing properties and count are left unchanged.
 	 */
 	public int createProperties(int nPropertyCount) {
-	    int nIndex = 0;
-
 	    if (nPropertyCount <= 0)
 	        return -1;
 

@@ -31,12 +31,10 @@ public class RelatedCollection {
 	 * still returns 0. A null field or a full table of 256 returns -1.
 	 */
 	public int addMergeField(String sField, String sMergeField) {
-	    int nIndex = 0;
-	
 	    if (sField == null || nCount_ >= 256)
 	        return -1;
 	
-	    if ((nIndex = getIndex(sField)) < 0)
+	    if (getIndex(sField) < 0)
 	    {
 	        pFields_[nCount_] = sField;
 	        pMergeFields_[nCount_] = sMergeField;

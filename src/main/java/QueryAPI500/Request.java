@@ -479,7 +479,7 @@ public class Request {
 		 * @param needTraceLog 사용되지 않는다. TraceLog 정보는 항상 기록된다.
 		 * */
 		private void appendCommonElement (boolean needTraceLog) {
-		    int num;
+		    int traceLogTimeout;
 		    String str;
 		    String query, corrQuery;
 
@@ -490,11 +490,11 @@ public class Request {
 				encode_.append1((byte)commonInfo_.getQueryLog());
 
 			   /* TraceLog */
-				if ((num = commonInfo_.getTraceLogTimeout()) >= 0) {
+				if ((traceLogTimeout = commonInfo_.getTraceLogTimeout()) >= 0) {
 				    // Flag byte 1 marks that a four-byte timeout follows; a negative timeout sends
 				    // only the 0 flag byte.
 				    encode_.append1((byte)1);
-				    encode_.append4(num);
+				    encode_.append4(traceLogTimeout);
 				} else {
 				    encode_.append1((byte)0);
 				}
@@ -549,74 +549,74 @@ public class Request {
 		}
 
 		private void appendMergeCollectionElement (QueryAPI500.MergeInfoTable mergeInfoTable) {
-		    int num, num2;
+		    int mergeCollectionCount, count;
 		    int i, j;
 		    String str;
-		    String id;
+		    String id, field;
 		    QueryAPI500.MergeCollection mergeCollection;
-		    int num3;
+		    int pairCount;
 		    String collection;
 		    QueryAPI500.MergeField mergeField;
 			try{
-			    num = mergeInfoTable.size();
+			    mergeCollectionCount = mergeInfoTable.size();
 			    // Merge entry count, like every nested count in this method, is truncated to one
 			    // byte; sizes above 255 wrap and no longer match the entries that follow.
-			    encode_.append1((byte)num);
+			    encode_.append1((byte)mergeCollectionCount);
 
-			   for (i = 0; i < num; i++) {
+			   for (i = 0; i < mergeCollectionCount; i++) {
 				   mergeCollection = mergeInfoTable.getMergeCollection(i);
 
-			    	   num2 = mergeCollection.size();
+			    	   count = mergeCollection.size();
 			    	   str = mergeCollection.getId();
 			    	   encode_.appendString(str);
 			    	   encode_.append4(mergeCollection.getResultStart());
 			    	   encode_.append4(mergeCollection.getResultCount());
-			    	   encode_.append1((byte)num2);
+			    	   encode_.append1((byte)count);
 
 			    	   // Only the ids of related collections are sent, one string each, after
 			    	   // their byte count.
-			    	   for (j = 0; j < num2; j++) {
+			    	   for (j = 0; j < count; j++) {
 			    		   id = mergeCollection.getRelatedCollection(j).getId();
 			    		   encode_.appendString(id);
 			    }
 
 				    /* MultiGroupBy */
-			    	   num2 = mergeCollection.getMultiGroupByMergeFieldCount();
-			    	   encode_.append1((byte)num2);
+			    	   count = mergeCollection.getMultiGroupByMergeFieldCount();
+			    	   encode_.append1((byte)count);
 	
-			    	 for (j = 0; j < num2; j++) {
+			    	 for (j = 0; j < count; j++) {
 			    		 mergeField = mergeCollection.getMultiGroupByMergeField(j);
 	
 			    		 str = mergeField.getId();
 			    		 encode_.appendString(str);
 	
-			    		 num3 = mergeField.getCount();
+			    		 pairCount = mergeField.getCount();
 	
-			    		 	encode_.append1((byte)num3);
-			    		 // Each merge field writes pairs in collection-then-field order, num3
+			    		 	encode_.append1((byte)pairCount);
+			    		 // Each merge field writes pairs in collection-then-field order, pairCount
 			    		 // pairs in all.
-			    		 for (int k = 0; k < num3; k++) {
+			    		 for (int k = 0; k < pairCount; k++) {
 			    			 collection = mergeField.getCollectionId(k);
-			    			 id = mergeField.getField(k);
+			    			 field = mergeField.getField(k);
 			    			 encode_.appendString(collection);
-			    			 encode_.appendString(id);
+			    			 encode_.appendString(field);
 			    		 } // k
 			    	 } // j
 				    /* CategoryGroupBy */
-				     num2 = mergeCollection.getCategoryGroupByMergeFieldCount();
-				     encode_.append1((byte)num2);
+				     count = mergeCollection.getCategoryGroupByMergeFieldCount();
+				     encode_.append1((byte)count);
 	
-				     for (j = 0; j < num2; j++) {
+				     for (j = 0; j < count; j++) {
 				    	 mergeField = mergeCollection.getCategoryGroupByMergeField(j);
 				    	 str = mergeField.getId();
 				    	 encode_.appendString(str);
-	     			    num3 = mergeField.getCount();
-				    	 	encode_.append1((byte)num3);
-				    	 for (int k = 0; k < num3; k++) {
+	     			    pairCount = mergeField.getCount();
+				    	 	encode_.append1((byte)pairCount);
+				    	 for (int k = 0; k < pairCount; k++) {
 				    		 collection = mergeField.getCollectionId(k);
-				    		 id = mergeField.getField(k);
+				    		 field = mergeField.getField(k);
 				    		 encode_.appendString(collection);
-				    		 encode_.appendString(id);
+				    		 encode_.appendString(field);
 				    	 }
 				     }
 			      } // i
