@@ -1680,7 +1680,7 @@ public class Search {
 				nTotalStringLen_ = 0;
 			}
 
-			// request header: protocol version, request|response type, body length
+			// request header: protocol id, request|response type, body length
 			byte [] header = new byte[12];
 			Encode e = new Encode();
 

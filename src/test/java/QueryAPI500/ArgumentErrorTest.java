@@ -7,7 +7,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/** Job 19, the client side: each argument error seen through w3GetError and w3GetErrorInfo. */
+/** Each client-side argument error seen through w3GetError and w3GetErrorInfo. */
 public class ArgumentErrorTest {
 
 	private static void assertError(Search search, int code, String function) {

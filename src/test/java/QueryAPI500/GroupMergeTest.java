@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 7 to 11: group by, multi group by, category group by, property group, merge collections. */
+/** Group by, multi group by, category group by, property group, merge collections. */
 public class GroupMergeTest extends StandIn {
 
 	@Test

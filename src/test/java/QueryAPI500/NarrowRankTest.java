@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 4, 5, 6 and 12: the options that narrow, analyse, show and rank a search, and duplicates. */
+/** The options that narrow, analyse, show and rank a search, and duplicates. */
 public class NarrowRankTest extends StandIn {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 13 to 17 and the XML and JSON answers of their request kinds (job 18). */
+/** Duplicate documents, UIDs, morpheme analysis, recent queries, spell correction, and their XML and JSON answers. */
 public class OtherKindsTest extends StandIn {
 
 	private static String searcherId() {

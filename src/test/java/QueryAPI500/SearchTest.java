@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import searchserver.SearchServer;
 
-/** Jobs 1, 2, 3 and 18 (search kind), and the server's side of job 19. */
+/** Searches of one or several collections, sorting, XML and JSON answers, and the errors the server reports. */
 public class SearchTest extends StandIn {
 
 	@Test
