@@ -56,10 +56,7 @@ public class Document {
 
     public String getFieldValue(String sField)
     {
-         String sVal;
-         sVal = (String)fvmap_.get(sField);
-
-         return sVal;
+         return (String)fvmap_.get(sField);
     }
 
     public void setDuplicateDocumentCount(int nDuplicateDocumentCount)

@@ -28,7 +28,6 @@ public class DocumentSet {
             if (documents_ == null) { return -2; }
             
             for (i = 0; i < nCount; i++) {
-                documents_[i] = null;
                 documents_[i] = new Document();
                 if (documents_[i] == null) {
                     return -3;
@@ -44,9 +43,7 @@ public class DocumentSet {
 
     public Document getDocument(int nIndex)
     {
-        Document doc = null;
-        
-        if (nIndex < 0 || nIndex >= nDocumentCount_) { return doc; }
+        if (nIndex < 0 || nIndex >= nDocumentCount_) { return null; }
         
         return documents_[nIndex];
     }

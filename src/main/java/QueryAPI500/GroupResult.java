@@ -32,7 +32,6 @@ public class GroupResult
 
 			i = 0;
 			while( i < groupCount ) {
-				groups_[ i ] = null;
 				if( (groups_[ i ] = new DocumentSet()) == null ) return -2;
 				++i;
 			}

@@ -49,7 +49,6 @@ public class PropertyField {
 
 
 	    for (int i = 0; i < nPropertyCount; i++) {
-	        properties_[i] = null;
 	        properties_[i] = new Property();
 	        if (properties_[i] == null)
 	            return -1;
@@ -63,12 +62,10 @@ public class PropertyField {
 	}
 	
 	public Property getProperty(int nIndex) {
-		Property property = null;
-		
 		// Out-of-range indexes, including any index before createProperties succeeds, yield null
 		// instead of throwing.
 		if ((nIndex < 0) || (nIndex >= nPropertyCount_))
-			return property;
+			return null;
 		
 		return properties_[nIndex];
 	}

@@ -18,9 +18,9 @@ class ResultCategoryGroupField {
   }
 
   /**
-   * Requires depth 0 to 32 and a non-null, large enough resultCategoryList_ at that depth. The
-   * constructor below leaves that list null, so it must be allocated before any add. Depth 0 is
-   * never recorded in depth_, since it equals the unset value.
+   * Requires depth 0 to 32 and a non-null, large enough resultCategoryList_ at that depth.
+   * ResultCategoryGroupPerDepth's constructor leaves that list null, so it must be allocated
+   * before any add. Depth 0 is never recorded in depth_, since it equals the unset value.
    */
   int addResult(int depth, String cname, int count) {
     int categoryCount;

@@ -694,12 +694,12 @@ public class Search {
 		if (checkStringArgv(functionName, collectionName, 0, true, null) < 0) return "";
 		if (checkStringArgv(functionName, fieldName, 1, true, collectionName) < 0) return "";
 		if (selectCollection(functionName, collectionName) < 0) return "";
-		String hl_string = resultCollection_.getMorphemeAnalysisResult().get(fieldName);
-		if (hl_string == null) {
+		String highlight = resultCollection_.getMorphemeAnalysisResult().get(fieldName);
+		if (highlight == null) {
 			return "";
 		}
 		else {
-			return hl_string;
+			return highlight;
 		}
 	}
 
